@@ -1,0 +1,45 @@
+package com.norrino.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norrino.android.R;
+
+public class ThankYouIncidentActivity extends AppCompatActivity implements View.OnClickListener {
+
+    // context member
+    private Activity mActivity;
+
+    private Button bt_home;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_thk_you_inc);
+        // initialize activity member
+        mActivity = ThankYouIncidentActivity.this;
+        // Initialize UI components
+        initViews();
+    }
+
+    private void initViews() {
+        bt_home = (Button) findViewById(R.id.act_thk_you_inc_bt_home);
+        bt_home.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.act_thk_you_inc_bt_home){
+            // navigate to Home page
+            Intent intent = new Intent(mActivity, HomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                    Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.norrino.android.model;
+
+public class Partner {
+}

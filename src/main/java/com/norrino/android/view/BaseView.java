@@ -1,0 +1,8 @@
+package com.norrino.android.view;
+
+public interface BaseView {
+
+    void showLoader();
+
+    void hideLoader();
+}
