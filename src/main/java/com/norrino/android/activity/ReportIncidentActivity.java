@@ -160,7 +160,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             From = bundle.get("From").toString();
             createIncident = bundle.getParcelable("CreateIncident");
             if (createIncident != null) {
-                if(From.equals("UnsavedIncident")){
+                if(From.equals("UnsavedIncident") || From.equals("ReportIncident")){
                     stateName = createIncident.getState_name();
                     stateId = createIncident.getState_id();
                     lgaName = createIncident.getLga_name();
@@ -341,7 +341,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                 createIncident.setSub_inc_type_id(subIncTypeId);
                 createIncident.setSub_inc_type_name(subIncTypeName);
                 Log.e("CHECK DRAfT", "" + createIncident.getId());
-                if (createIncident.getId() == 0) {
+                if (createIncident.getId() <= 0) {
                     dataBaseHelper.createIncident(createIncident);
                 } else {
                     dataBaseHelper.updateIncident(createIncident);

@@ -347,7 +347,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
                 boolean isAllRequiredField = checkValidationSilent();
                 createResult.setIsReady((isAllRequiredField ? 1 : 0));
 
-                if (createResult.getId() == -1) {
+                if (createResult.getId() <= 0) {
                     dataBaseHelper.createResult(createResult);
                 } else {
                     dataBaseHelper.updateResult(createResult);
@@ -558,7 +558,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
             if (isNewResult) {
                 mPresenter.postResult(appSession.getKeyBearerToken(), electionType, jsonObject);
             } else {
-                mPresenter.updateResult(appSession.getKeyBearerToken(), electionType, result.get_id(), result.getPolling_unit().get_id(), jsonObject);
+                mPresenter.updateResult(appSession.getKeyBearerToken(), electionType, result.get_id(), result.getPolling_unit() == null ? "" : result.getPolling_unit().get_id(), jsonObject);
             }
         } else if (appSession.getKeyRole() == 3) { // Agent
             JsonArray resultsArray = new JsonParser().parse(createResult.getParties_data()).getAsJsonArray();

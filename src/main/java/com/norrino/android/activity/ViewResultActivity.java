@@ -270,7 +270,7 @@ public class ViewResultActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.act_view_result_tv_party_res:
-                startActivity(new Intent(mActivity, PartyResultActivity.class).putExtra("electionType", electionType));
+                startActivity(new Intent(mActivity, PartyResultActivity.class).putExtra("electionType", electionType).putExtra("stateId", stateId));
                 break;
         }
     }

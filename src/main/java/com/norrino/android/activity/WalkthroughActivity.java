@@ -89,7 +89,7 @@ public class WalkthroughActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.act_walkthrough_bt_sign_up:
-                startActivity(new Intent(mActivity, SignUpTwoActivity.class));
+                startActivity(new Intent(mActivity, SignUpOneActivity.class));
                 break;
         }
     }

@@ -299,7 +299,19 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
     }
 
     private void createRequest(String imageURL, CreateResult createResult, int posn) {
+        JsonObject jsonObject = createRequestJson(imageURL, createResult, appSession.getKeyRole());
         if (appSession.getKeyRole() == 2) {
+            mPresenter.postResult(appSession.getKeyBearerToken(), createResult.getElection_type(), jsonObject,createResult.getId(),posn);
+        } else if (appSession.getKeyRole() == 3) {
+            mPresenter.postResultByAgent(appSession.getKeyBearerToken(), createResult.getElection_type(), jsonObject,createResult.getId(),posn);
+        }
+    }
+
+    /**
+     * The body that posts a draft result for the role (2 admin, 3 agent); AutoSynService sends it too.
+     */
+    public static JsonObject createRequestJson(String imageURL, CreateResult createResult, int role) {
+        if (role == 2) {
             JsonArray results = new JsonArray();
             JsonObject jsonObject = new JsonObject();
             JsonObject location = new JsonObject();
@@ -332,8 +344,8 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             jsonObject.addProperty("image", imageURL);
             Log.e("JsonObject", "=" + jsonObject.toString());
 
-            mPresenter.postResult(appSession.getKeyBearerToken(), createResult.getElection_type(), jsonObject,createResult.getId(),posn);
-        } else if (appSession.getKeyRole() == 3) {
+            return jsonObject;
+        } else if (role == 3) {
             int level = 2;
             if (!(createResult.getPolling_unit_name()).equalsIgnoreCase(""))
                 level = 4;
@@ -390,9 +402,9 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             jsonObject.addProperty("image", imageURL);
             Log.e("JsonObject", "=" + jsonObject.toString());
 
-            mPresenter.postResultByAgent(appSession.getKeyBearerToken(), createResult.getElection_type(), jsonObject,createResult.getId(),posn);
+            return jsonObject;
         }
-
+        return null;
     }
 
 }

@@ -215,6 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
             filtering.put("sort", String.valueOf(sortBy));
 
             mPresenter.getIncidents(appSession.getKeyBearerToken(),filtering,paging);
+            mPresenter.getResults(appSession.getKeyBearerToken());
         } else {
             AppAlertDialogs.showInternetDialog(mActivity);
         }
@@ -234,7 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
         switch (view.getId()) {
 
-            case R.id.toolbar_three_rl_back:
+            case R.id.toolbar_rl_back:
                 mActivity.onBackPressed();
                 break;
 

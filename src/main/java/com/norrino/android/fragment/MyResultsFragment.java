@@ -202,6 +202,7 @@ public class MyResultsFragment extends Fragment implements View.OnClickListener,
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frag_my_results_fl_container, fragment);
                 fragmentTransaction.commit();
+                mPresenter.getMyResultPresidential(appSession.getKeyBearerToken());
 
             } catch (JSONException e) {
                 e.printStackTrace();

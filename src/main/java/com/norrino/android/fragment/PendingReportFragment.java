@@ -38,21 +38,21 @@ public class PendingReportFragment extends Fragment {
         rv.setLayoutManager(layoutManager);
         rv.setNestedScrollingEnabled(false);
         rv.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        parentFrag = (MyDraftFragment) getParentFragment();
+        if (getParentFragment() instanceof MyDraftFragment) parentFrag = (MyDraftFragment) getParentFragment();
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        List<CreateIncident> list = parentFrag.getPendingReports();
+        List<CreateIncident> list = parentFrag != null ? parentFrag.getPendingReports() : ((MyReportsFragment) getParentFragment()).getUnsavedReports();
         if(list == null){
             tv_no_data.setVisibility(View.VISIBLE);
         }else if(list.isEmpty()){
             tv_no_data.setVisibility(View.VISIBLE);
         }else {
             tv_no_data.setVisibility(View.GONE);
-            PendingEventAdapter adapter = new PendingEventAdapter(parentFrag.getPendingReports(), R.layout.rowitem_pend_report, getActivity(),parentFrag);
+            PendingEventAdapter adapter = new PendingEventAdapter(list, R.layout.rowitem_pend_report, getActivity(),parentFrag);
             rv.setAdapter(adapter);
         }
     }

@@ -118,11 +118,18 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                 } else {
 
                     //proceed with these hierachy
-                    createIncident.setState_name(tv_state.getText().toString());
-                    createIncident.setLga_name(tv_lga.getText().toString());
-                    createIncident.setWard_name(tv_ward.getText().toString());
-                    createIncident.setPu_name(tv_poll_unit.getText().toString());
+                    createIncident.setState_name(stateName);
+                    createIncident.setState_id(stateId);
+                    createIncident.setLga_name(lgaName);
+                    createIncident.setLga_id(lgaId);
+                    createIncident.setWard_name(wardName);
+                    createIncident.setWard_id(wardId);
+                    createIncident.setPu_name(pollUnitName);
+                    createIncident.setPolling_unit_id(pollUnitId);
                     createIncident.setInc_type_id("");
+                    createIncident.setInc_type_name("");
+                    createIncident.setSub_inc_type_id("");
+                    createIncident.setSub_inc_type_name("");
                     createIncident.setMedia_type(0);
                     createIncident.setMedia_path("");
                     createIncident.setNote("");

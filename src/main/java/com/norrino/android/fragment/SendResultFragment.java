@@ -117,6 +117,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 bt_pres_elec.setTextColor(mActivity.getResources().getColor(R.color.colorWhite));
                 bt_state_elec.setBackgroundResource(R.drawable.br_rnd_primary);
                 bt_state_elec.setTextColor(mActivity.getResources().getColor(R.color.colorPrimaryDark));
+                electionType=1;
                 break;
 
             case R.id.layout_add_ll_lga:

@@ -297,7 +297,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 mActivity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
             case R.id.frag_view_result_tv_party_res:
-                startActivity(new Intent(mActivity, PartyResultActivity.class).putExtra("electionType", electionType));
+                startActivity(new Intent(mActivity, PartyResultActivity.class).putExtra("electionType", electionType).putExtra("stateId", stateId));
                 break;
         }
     }
