@@ -55,6 +55,10 @@ public class ViewResultsPresenter extends BasePresenter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     mView.getResultResponse(responseCode, responseString);
+                } catch (NullPointerException e) {
+                    // 204 (nothing reported yet) has no body
+                    e.printStackTrace();
+                    mView.getResultResponse(responseCode, responseString);
                 }
                 mView.hideLoader();
             }
