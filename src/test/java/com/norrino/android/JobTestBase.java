@@ -1,5 +1,6 @@
 package com.norrino.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrino.android.util.AppSession;
@@ -119,7 +121,7 @@ public abstract class JobTestBase {
         session.setKeyGovernorshipState(splash.get("state_governor").toString());
     }
 
-    /** Calls the backend directly (form body for POST), as the test's own client; answers the JSON object. */
+    /** Calls the backend directly (a form or JSON body), as the test's own client; answers the JSON object. */
     protected JsonObject call(String method, String path, String token, String formBody) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
@@ -129,7 +131,8 @@ public abstract class JobTestBase {
             }
             if (formBody != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.setRequestProperty("Content-Type",
+                        formBody.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(formBody.getBytes(StandardCharsets.UTF_8));
                 }
@@ -141,6 +144,32 @@ public abstract class JobTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Posts the agent's polling-unit result as the app sends it (PendingResultAdapter.createRequestJson, role 3). */
+    protected void postResult(String type, String[] place, long accredited, long... votes) {
+        JsonObject body = new JsonObject(), location = new JsonObject();
+        String[] keys = {"state", "lga", "ward", "pu"}, parties = {"NPP", "PFP", "UDA", "LCP"};
+        JsonArray results = new JsonArray();
+        long valid = 0;
+        for (int i = 0; i < 4; i++) {
+            location.addProperty(keys[i], place[i]);
+            JsonObject p = new JsonObject();
+            p.addProperty("party", parties[i]);
+            p.addProperty("vote", votes[i]);
+            results.add(p);
+            valid += votes[i];
+        }
+        body.add("location", location);
+        body.addProperty("result_level", 4);
+        body.add("results", results);
+        body.addProperty("accredited", accredited);
+        body.addProperty("valid", valid);
+        body.addProperty("note", "");
+        body.addProperty("image", "");
+        JsonObject answer = call("POST", "api/results/" + type + "/agent",
+                AppSession.getMySession(app).getKeyBearerToken(), body.toString());
+        assertTrue(answer.has("data"));
     }
 
     protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

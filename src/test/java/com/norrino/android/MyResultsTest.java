@@ -11,19 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.norrino.android.activity.EnterPartyVotesActivity;
 import com.norrino.android.activity.HomeActivity;
-import com.norrino.android.util.AppSession;
 import com.norrino.android.util.PUDataBaseHelper;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,41 +73,5 @@ public class MyResultsTest extends JobTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Posts the agent's polling-unit result as the app sends it (PendingResultAdapter.createRequestJson, role 3). */
-    private void postResult(String type, String[] place, long accredited, long... votes) {
-        JsonObject body = new JsonObject(), location = new JsonObject();
-        String[] keys = {"state", "lga", "ward", "pu"}, parties = {"NPP", "PFP", "UDA", "LCP"};
-        JsonArray results = new JsonArray();
-        long valid = 0;
-        for (int i = 0; i < 4; i++) {
-            location.addProperty(keys[i], place[i]);
-            JsonObject p = new JsonObject();
-            p.addProperty("party", parties[i]);
-            p.addProperty("vote", votes[i]);
-            results.add(p);
-            valid += votes[i];
-        }
-        body.add("location", location);
-        body.addProperty("result_level", 4);
-        body.add("results", results);
-        body.addProperty("accredited", accredited);
-        body.addProperty("valid", valid);
-        body.addProperty("note", "");
-        body.addProperty("image", "");
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "api/results/" + type + "/agent").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Authorization", AppSession.getMySession(app).getKeyBearerToken());
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

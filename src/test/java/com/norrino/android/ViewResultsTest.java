@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norrino.android.util.AppSession;
 import com.norrino.android.activity.FilterActivity;
 import com.norrino.android.activity.HomeActivity;
 import com.norrino.android.activity.PartyResultActivity;
@@ -34,15 +34,10 @@ import com.norrino.android.fragment.HomeFragment;
 import com.norrino.android.fragment.ReportIncidentFragment;
 import com.norrino.android.fragment.SendResultFragment;
 import com.norrino.android.fragment.ViewResultFragment;
-import com.norrino.android.util.AppSession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +144,7 @@ public class ViewResultsTest extends JobTestBase {
         event.addProperty("sub_categorie_id", "sc2");
         event.addProperty("state", "Lagos");
         event.addProperty("description", "Ballot box taken");
-        postJson("api/incidents", event);
+        call("POST", "api/incidents", AppSession.getMySession(app).getKeyBearerToken(), event.toString());
         HomeActivity home = launch(HomeActivity.class);
         HomeFragment frag = new HomeFragment();
         home.pushFragment(frag);
@@ -258,45 +253,5 @@ public class ViewResultsTest extends JobTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Posts the agent's polling-unit result as the app sends it (PendingResultAdapter.createRequestJson, role 3). */
-    private void postResult(String type, String[] place, long accredited, long... votes) {
-        JsonObject body = new JsonObject(), location = new JsonObject();
-        String[] keys = {"state", "lga", "ward", "pu"}, parties = {"NPP", "PFP", "UDA", "LCP"};
-        JsonArray results = new JsonArray();
-        long valid = 0;
-        for (int i = 0; i < 4; i++) {
-            location.addProperty(keys[i], place[i]);
-            JsonObject p = new JsonObject();
-            p.addProperty("party", parties[i]);
-            p.addProperty("vote", votes[i]);
-            results.add(p);
-            valid += votes[i];
-        }
-        body.add("location", location);
-        body.addProperty("result_level", 4);
-        body.add("results", results);
-        body.addProperty("accredited", accredited);
-        body.addProperty("valid", valid);
-        body.addProperty("note", "");
-        body.addProperty("image", "");
-        postJson("api/results/" + type + "/agent", body);
-    }
-
-    private void postJson(String path, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Authorization", AppSession.getMySession(app).getKeyBearerToken());
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
