@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -283,7 +282,7 @@ public class EventsTest extends JobTestBase {
     /** A full event opened as My drafts opens one. */
     private Intent draftIntent() throws Exception {
         File photo = new File(app.getFilesDir(), "draft.jpg");
-        photo(photo, FileProvider.getUriForFile(app, "com.norrino.android.provider", photo));
+        photo(photo);
         CreateIncident c = new CreateIncident();
         c.setState_id("st1"); c.setState_name("Lagos"); c.setLga_id("lg1"); c.setLga_name("Ikeja");
         c.setWard_id("wd1"); c.setWard_name("Alausa"); c.setPolling_unit_id("pu1"); c.setPu_name("Alausa Primary School");
@@ -293,18 +292,11 @@ public class EventsTest extends JobTestBase {
         return new Intent(app, ReportIncidentActivity.class).putExtra("From", "UnsavedIncident").putExtra("CreateIncident", c);
     }
 
-    /** A real JPEG; its stream given for the uri (Robolectric's ParcelFileDescriptor can't close on JDK 17). */
-    private void photo(File file, Uri uri) throws Exception {
+    /** A real JPEG at the uri's file, as the camera writes it. */
+    private void photo(File file) throws Exception {
         try (OutputStream o = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     private static Field field(Class<?> c, String name) throws Exception {
@@ -366,7 +358,7 @@ public class EventsTest extends JobTestBase {
         choose(2);
         Intent camera = nextStarted(report);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        photo(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external".length())), out);
+        photo(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external".length())));
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
     }

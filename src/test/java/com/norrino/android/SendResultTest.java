@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -303,14 +302,6 @@ public class SendResultTest extends JobTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        // Robolectric's ParcelFileDescriptor cannot close on JDK 17 (java.io not opened): the provider's stream is given
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.act_send_res_fl).getVisibility());
