@@ -2,9 +2,7 @@ package com.norrino.android.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
@@ -44,7 +42,6 @@ public class AutoSynService extends Service {
 
     private AppSession appSession;
     private DataBaseHelper dataBaseHelper;
-    private Handler mHandler;
 
     private List<CreateIncident> createIncidentList = new ArrayList<>();
     private List<CreateResult> createResultList = new ArrayList<>();
@@ -68,7 +65,6 @@ public class AutoSynService extends Service {
         super.onCreate();
         appSession = AppSession.getMySession(this);
         dataBaseHelper = new DataBaseHelper(this);
-        mHandler = new Handler(Looper.getMainLooper());
         AWSMobileClient.getInstance().initialize(this).execute();
     }
 
@@ -204,12 +200,12 @@ public class AutoSynService extends Service {
         });
     }
 
-    // runs the call; its answer, then the next draft, on the main thread
+    // runs the call; its answer, then the next draft (ApiClient runs callbacks on the main thread)
     private void enqueue(Call<ResponseBody> call, final ResponseListener listener) {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                final int statusCode = response.code();
+                int statusCode = response.code();
                 String responseString = "";
                 try {
                     if (response.isSuccessful()) {
@@ -222,14 +218,8 @@ public class AutoSynService extends Service {
                 }
                 Log.e("Response Code", ">>" + statusCode);
                 Log.e("Response Body", ">>" + responseString);
-                final String responseBody = responseString;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(statusCode, responseBody);
-                        sendNext();
-                    }
-                });
+                listener.onResponse(statusCode, responseString);
+                sendNext();
             }
 
             @Override
@@ -238,13 +228,8 @@ public class AutoSynService extends Service {
                 if (t != null) {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(0, "");
-                        sendNext();
-                    }
-                });
+                listener.onResponse(0, "");
+                sendNext();
             }
         });
     }
