@@ -190,6 +190,17 @@ public class ViewResultsTest extends JobTestBase {
         okLatestDialog();
         waitFor(() -> text(party, R.id.act_party_result_tv_leading).equals("Leading in 1 of 2 states"));
         assertEquals("Votes: 300 of 600", text(party, R.id.act_party_result_tv_votes));
+        // its filter answers the results screen that opened it: Kano's figures replace the whole country's
+        click(home, R.id.toolba_four_rl_filter);
+        Intent asked = nextStarted(home);
+        FilterActivity filter = launch(FilterActivity.class, asked);
+        shadowOf(filter).setCallingActivity(home.getComponentName());
+        pick(filter, R.id.layout_add_ll_state, null, "Kano");
+        click(filter, R.id.layout_filter_tv_apply);
+        assertTrue(filter.isFinishing());
+        shadowOf(home).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> ((TextView) result.findViewById(R.id.frag_view_result_tv_reg_voters)).getText().toString()
+                .equals("4,090"));
     }
 
     /** Taps a place row of the filter and picks name from SelectStateActivity (after searching); the names listed. */

@@ -201,7 +201,12 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("wardName", wardName);
                         intent.putExtra("puId", puId);
                         intent.putExtra("puName", puName);
-                        startActivity(intent);
+                        if (getCallingActivity() != null) { // opened for a result by a results screen
+                            setResult(RESULT_OK, intent);
+                            finish();
+                        } else {
+                            startActivity(intent);
+                        }
                     }
                 } else {
                     // some data has to be passed back.
