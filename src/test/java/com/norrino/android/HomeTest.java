@@ -31,7 +31,8 @@ public class HomeTest extends JobTestBase {
     private static final int[] NOT_FOR_ADMIN = {R.id.layout_nav_ll_view_res, R.id.layout_nav_ll_view_inci,
             R.id.layout_nav_ll_my_results};
     private static final int[] FOR_ALL = {R.id.layout_nav_ll_send_res, R.id.layout_nav_ll_repo_inci,
-            R.id.layout_nav_ll_my_incident, R.id.layout_nav_ll_my_drafts, R.id.layout_nav_ll_logout};
+            R.id.layout_nav_ll_my_incident, R.id.layout_nav_ll_my_drafts, R.id.layout_nav_ll_sponsors,
+            R.id.layout_nav_ll_terms, R.id.layout_nav_ll_logout};
 
     // Job 6: an agent sees every card; an admin lacks view results, view events and my results
     @Test

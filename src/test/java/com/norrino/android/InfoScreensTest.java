@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1 (splash branches), 5 (walkthrough), 15 (sponsors), 16 (terms) and 17 (thank-you screens).
+ * Jobs 1 (splash branches), 5 (walkthrough), 15 (sponsors), 16 (terms), both from the home cards, and 17 (thank-you screens).
  */
 public class InfoScreensTest extends JobTestBase {
 
@@ -87,11 +87,11 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals(SignUpOneActivity.class.getName(), nextStarted(walk).getComponent().getClassName());
     }
 
-    // Job 15: the sponsors grid shows the server's sponsors.
+    // Job 15: the home's Sponsors card opens the grid of the server's sponsors.
     @Test
-    public void sponsorsGridFromServer() {
+    public void sponsorsGridFromHomeCard() {
         loginAsAgent();
-        SponsorActivity sponsors = launch(SponsorActivity.class);
+        SponsorActivity sponsors = openFromHome(R.id.layout_nav_ll_sponsors, SponsorActivity.class);
         RecyclerView rv = sponsors.findViewById(R.id.act_info_rv);
         waitFor(() -> rv.getAdapter() != null);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -103,13 +103,13 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals(3, rv.getChildCount());
     }
 
-    // Job 16: the terms screen shows the server's text.
+    // Job 16: the home's Terms of Service card opens the server's text (an admin sees the card too).
     @Test
-    public void termsTextFromServer() {
-        loginAsAgent();
+    public void termsTextFromHomeCard() {
+        loginAsAdmin();
         String terms = call("GET", "api/terms", AppSession.getMySession(app).getKeyBearerToken(), null)
                 .get("description").getAsString();
-        TermsOfServiceActivity screen = launch(TermsOfServiceActivity.class);
+        TermsOfServiceActivity screen = openFromHome(R.id.layout_nav_ll_terms, TermsOfServiceActivity.class);
         TextView tv = screen.findViewById(R.id.act_terms_tv);
         waitFor(() -> terms.equals(tv.getText().toString()));
     }
@@ -150,6 +150,14 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals("pu1 NPP 120 PFP 80", composer.getStringExtra("sms_body"));
         assertTrue(composer.hasExtra("address"));
         assertTrue(sms.isFinishing());
+    }
+
+    private <T extends Activity> T openFromHome(int card, Class<T> screen) {
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, card);
+        Intent next = nextStarted(home);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return launch(screen, next);
     }
 
     private void offline() {

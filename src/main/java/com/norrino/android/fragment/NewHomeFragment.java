@@ -15,6 +15,8 @@ import com.norrino.android.R;
 import com.norrino.android.activity.FilterActivity;
 import com.norrino.android.activity.HomeActivity;
 import com.norrino.android.activity.ReportIncidentActivity;
+import com.norrino.android.activity.SponsorActivity;
+import com.norrino.android.activity.TermsOfServiceActivity;
 import com.norrino.android.util.AppAlertDialogs;
 import com.norrino.android.util.AppSession;
 
@@ -37,6 +39,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
     private CardView ll_send_res;
     private CardView ll_repo_inci;
     private CardView ll_view_inci;
+    private CardView ll_sponsors;
+    private CardView ll_terms;
     private CardView ll_logout;
 
 
@@ -61,6 +65,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         ll_send_res = (CardView) view.findViewById(R.id.layout_nav_ll_send_res);
         ll_repo_inci = (CardView) view.findViewById(R.id.layout_nav_ll_repo_inci);
         ll_view_inci = (CardView) view.findViewById(R.id.layout_nav_ll_view_inci);
+        ll_sponsors = (CardView) view.findViewById(R.id.layout_nav_ll_sponsors);
+        ll_terms = (CardView) view.findViewById(R.id.layout_nav_ll_terms);
         ll_logout = (CardView) view.findViewById(R.id.layout_nav_ll_logout);
         tv_draft_count = (TextView) view.findViewById(R.id.layout_nav_tv_draft_count);
 
@@ -72,6 +78,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         ll_send_res.setOnClickListener(this);
         ll_repo_inci.setOnClickListener(this);
         ll_view_inci.setOnClickListener(this);
+        ll_sponsors.setOnClickListener(this);
+        ll_terms.setOnClickListener(this);
         ll_logout.setOnClickListener(this);
 
         if (appSession.getKeyRole() == 2) {
@@ -124,6 +132,14 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 
             case R.id.layout_nav_ll_view_inci:
                 frag = new ViewIncidentFragment();
+                break;
+
+            case R.id.layout_nav_ll_sponsors:
+                startActivity(new Intent(mActivity, SponsorActivity.class));
+                break;
+
+            case R.id.layout_nav_ll_terms:
+                startActivity(new Intent(mActivity, TermsOfServiceActivity.class));
                 break;
 
             case R.id.layout_nav_ll_logout:
