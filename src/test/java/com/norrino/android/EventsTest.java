@@ -2,6 +2,7 @@ package com.norrino.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static com.norrino.android.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,12 @@ import com.norrino.android.model.CreateIncident;
 import com.norrino.android.util.AppSession;
 import com.norrino.android.util.DataBaseHelper;
 import com.norrino.android.util.PUDataBaseHelper;
+import com.norrino.backend.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -131,6 +136,36 @@ public class EventsTest extends JobTestBase {
         click(report, act_repo_inc_tv_proceed);
         assertEquals("Enter Description", latestToast());
         assertEquals(0, mine().get("total").getAsInt());
+    }
+
+    @Test
+    public void mediaSurvivesRecreationTakesGalleryImageWithoutPathAndNeedsAFolder() throws Exception {
+        // Job 10 branches: gallery image with no file path; photo taken while the screen was recreated; no media folder
+        prepare(true);
+        ActivityController<ReportIncidentActivity> controller = Robolectric.buildActivity(ReportIncidentActivity.class).setup();
+        click(controller.get(), act_repo_inc_tv_select_media);
+        choose(0);
+        shadowOf(controller.get()).receiveResult(nextStarted(controller.get()), Activity.RESULT_OK, galleryImageWithoutPath());
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(act_repo_inc_fl).getVisibility());
+
+        click(controller.get(), act_repo_inc_tv_select_media);
+        choose(2);
+        Intent camera = nextStarted(controller.get());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external".length())));
+        ReportIncidentActivity report = controller.recreate().get();
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, report.findViewById(act_repo_inc_fl).getVisibility());
+
+        File notAFolder = new File(app.getCacheDir(), "storage");
+        notAFolder.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        click(report, act_repo_inc_tv_select_media);
+        choose(2);
+        assertEquals("Unable to create the media file", latestToast());
+        assertNull(nextStarted(report));
     }
 
     @Test
@@ -232,6 +267,23 @@ public class EventsTest extends JobTestBase {
         assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(baseUrl() + "media/usr_agent/clip.mp4", video.getStringExtra("VideoUrl"));
         launch(VideoViewActivity.class, video);
+    }
+
+    @Test
+    public void commentPostedAfterTheDetailFailedIsListed() throws Exception {
+        // Job 11 branch: the detail did not load (no server), then a comment goes through
+        prepare(true);
+        String id = postEvent("it2", "sc4", "Lagos", "Cash at the gate", "usr_agent/clip.mp4");
+        BackendServer gone = BackendServer.start(0);
+        gone.stop();
+        System.setProperty("norrino.base_url", "http://127.0.0.1:" + gone.getPort() + "/");
+        IncidentDetailActivity detail = launch(IncidentDetailActivity.class, new Intent(app, IncidentDetailActivity.class)
+                .putExtra("incidentId", id).putExtra("subIncidentTypeName", "Vote buying"));
+        waitFor(() -> detail.findViewById(act_incident_detail_pb_comm).getVisibility() == View.GONE);
+        System.setProperty("norrino.base_url", baseUrl());
+        ((EditText) detail.findViewById(act_item_detail_et_comment)).setText("Seen it too");
+        click(detail, act_item_detail_iv_send);
+        waitFor(() -> count(detail.findViewById(act_incident_detail_rv)) == 1);
     }
 
     @Test

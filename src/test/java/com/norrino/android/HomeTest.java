@@ -21,6 +21,8 @@ import com.norrino.android.fragment.NewHomeFragment;
 import com.norrino.android.util.AppSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,12 +70,13 @@ public class HomeTest extends JobTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // Job 6: back pops a stacked fragment; with nothing stacked it asks before closing the app
+    // Job 6: back pops a stacked fragment (still on top after a rotation); with nothing stacked it asks before closing
     @Test
     public void backPopsTheStackedFragmentElseAsksToClose() {
         loginAsAgent();
-        HomeActivity home = launch(HomeActivity.class);
-        click(home, R.id.layout_nav_ll_my_drafts);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(controller.get(), R.id.layout_nav_ll_my_drafts);
+        HomeActivity home = controller.recreate().get();
         Fragment drafts = current(home);
         assertTrue(drafts instanceof MyDraftFragment);
         drafts.getView().findViewById(R.id.toolbar_three_rl_back).performClick();

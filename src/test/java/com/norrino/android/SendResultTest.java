@@ -1,6 +1,7 @@
 package com.norrino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,10 @@ import com.norrino.android.util.PUDataBaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,13 +172,22 @@ public class SendResultTest extends JobTestBase {
         assertEquals(10, detail(1).getAsJsonArray("results").get(0).getAsJsonObject().get("vote").getAsInt());
     }
 
-    // Offline: "Send Via SMS" gives the composer the coded SMS body; "Save as draft" stores the row in DataBaseHelper.
+    // Offline: "Send Via SMS" gives the composer the coded SMS body (no messaging app: not submitted);
+    // "Save as draft" stores the row in DataBaseHelper.
     @Test
     public void offlineSendsSmsOrSavesDraft() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         EnterPartyVotesActivity votes = launch(EnterPartyVotesActivity.class, votesIntent(pu(1, "wd2", "Oregun", "pu3", "Oregun Town Hall")));
         assertEquals("610", text(votes, R.id.act_enter_party_votes_tv_reg_voters));
         Intent toSend = enterVotes(votes, "300", "120", "80", "0", "50");
+
+        SendResultActivity noSmsApp = launch(SendResultActivity.class, toSend);
+        attachPhoto(noSmsApp);
+        shadowOf(app).checkActivities(true);
+        offlineChoice(noSmsApp, 0);
+        shadowOf(app).checkActivities(false);
+        assertEquals("No message application found.", latestToast());
+        assertNotEquals("Result Submitted!", dialogMessage());
 
         SendResultActivity sms = launch(SendResultActivity.class, toSend);
         attachPhoto(sms);
@@ -200,6 +213,31 @@ public class SendResultTest extends JobTestBase {
         assertEquals("long queue", row.getNote());
         assertEquals(1, row.getIsReady());
         assertTrue(new File(row.getMedia_path()).exists());
+    }
+
+    // Photo branches: a gallery image with no file path; a photo taken while the screen was recreated; no media folder.
+    @Test
+    public void photoSurvivesRecreationGalleryImageWithoutPathAndNoFolder() throws Exception {
+        EnterPartyVotesActivity votes = launch(EnterPartyVotesActivity.class, votesIntent(pu(1, "wd2", "Oregun", "pu3", "Oregun Town Hall")));
+        ActivityController<SendResultActivity> controller =
+                Robolectric.buildActivity(SendResultActivity.class, enterVotes(votes, "300", "120", "80", "0", "50")).setup();
+        mediaChoice(controller.get(), 0);
+        shadowOf(controller.get()).receiveResult(nextStarted(controller.get()), Activity.RESULT_OK, galleryImageWithoutPath());
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.act_send_res_fl).getVisibility());
+
+        Intent camera = takePicture(controller.get());
+        SendResultActivity send = controller.recreate().get();
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, send.findViewById(R.id.act_send_res_fl).getVisibility());
+
+        File notAFolder = new File(app.getCacheDir(), "storage");
+        notAFolder.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        mediaChoice(send, 1);
+        assertEquals("Unable to create the media file", latestToast());
+        assertNull(nextStarted(send));
     }
 
     // The election buttons: none chosen is refused; governorship (Kano left out) gives type 2, presidential type 1.
@@ -285,12 +323,25 @@ public class SendResultTest extends JobTestBase {
 
     /** "Take Image": the camera writes a small real picture to the file the app gave it. */
     private void attachPhoto(SendResultActivity screen) {
+        Intent camera = takePicture(screen);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.act_send_res_fl).getVisibility());
+    }
+
+    /** Media 0 "Select Image" or 1 "Take Image". */
+    private void mediaChoice(SendResultActivity screen, int choice) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(screen, R.id.act_send_res_tv_select_media);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().setItemChecked(1, true);
+        menu.getListView().setItemChecked(choice, true);
         menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** "Take Image", and the camera writes its picture; answers the camera's intent. */
+    private Intent takePicture(SendResultActivity screen) {
+        mediaChoice(screen, 1);
         Intent camera = nextStarted(screen);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -302,9 +353,7 @@ public class SendResultTest extends JobTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.act_send_res_fl).getVisibility());
+        return camera;
     }
 
     /** Submit while offline, then choose 0 "Send Via SMS" or 1 "Save as draft". */

@@ -1,6 +1,7 @@
 package com.norrino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,9 +13,11 @@ import com.norrino.android.activity.SplashActivity;
 import com.norrino.android.util.AppSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 1 and 2: the splash copies the offline database, fetches its lists and opens Login; logging in opens Home.
+ * Jobs 1 and 2: the splash copies the offline database, fetches its lists and opens Login; logging in opens Home
+ * and keeps the token out of the log.
  */
 public class StartAndLoginTest extends JobTestBase {
 
@@ -36,5 +39,8 @@ public class StartAndLoginTest extends JobTestBase {
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(session.isLoggedIn());
         assertEquals(3, session.getKeyRole());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(session.getKeyBearerToken()));
+        }
     }
 }

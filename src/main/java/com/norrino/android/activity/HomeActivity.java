@@ -36,7 +36,9 @@ public class HomeActivity extends AppCompatActivity {
         mActivity = this;
         appSession = AppSession.getMySession(mActivity);
 
-        initViews();
+        if (savedInstanceState == null) { // a recreated activity keeps its restored fragments
+            initViews();
+        }
 
         mNetworkReceiver = new ConnectivityChangeReceiver();
         registerNetworkBroadcastForNougat();

@@ -453,6 +453,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             commentAdapter = new CommentAdapter(commentList, R.layout.rowitem_comment, mActivity);
             rv.setAdapter(commentAdapter);
             addedCommentCount = addedCommentCount + 1;
+            if (incidentDetail == null) { // the detail did not load: there is no count to add to
+                return;
+            }
             try {
                 tv_comm_count.setText(AppConstants.format(incidentDetail.getComments() + addedCommentCount));
             } catch (Exception e) {

@@ -186,8 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void loginResponse(int responseCode, String responseBody) {
-        Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + responseBody);
+        Log.e("Response Code", ">>" + responseCode); // the body holds the token: it stays out of the log
 
         if (responseCode == 200) {
             try {

@@ -486,11 +486,17 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         } else if (selectedPosition == 2) {
             Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             fileUri = getOutputMediaFileUri(1);
+            if (fileUri == null) {
+                return;
+            }
             intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(intentPicture, 22);
         } else if (selectedPosition == 3) {
             Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             fileUri = getOutputMediaFileUri(3);
+            if (fileUri == null) {
+                return;
+            }
             intentVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(intentVideo, 24);
@@ -577,6 +583,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                         im.setImageBitmap(imageBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaFilePath = null; // no image to send
+                        fl.setVisibility(View.GONE);
+                        break;
                     }
                     im.setVisibility(View.VISIBLE);
                     im_play.setVisibility(View.GONE);
@@ -593,6 +602,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                         im.setImageBitmap(imageBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaFilePath = null; // no image to send
+                        fl.setVisibility(View.GONE);
+                        break;
                     }
                     im.setVisibility(View.VISIBLE);
                     im_play.setVisibility(View.GONE);
@@ -637,6 +649,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(uri);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
         img = rotateImageIfRequired(context, img, uri);
         return img;
     }
@@ -665,7 +678,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
     }
 
     private Bitmap rotateImageIfRequired(Context context, Bitmap img, Uri selectedImage) throws IOException {
-        ExifInterface ei = new ExifInterface(mediaFilePath);
+        InputStream input = context.getContentResolver().openInputStream(selectedImage);
+        ExifInterface ei = new ExifInterface(input);
+        input.close();
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -738,16 +753,23 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("media_path", mediaFilePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         fileUri = savedInstanceState.getParcelable("file_uri");
+        mediaFilePath = savedInstanceState.getString("media_path");
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        mediaFilePath = getOutputMediaFile(type).getPath();
+        File mediaFile = getOutputMediaFile(type);
+        if (mediaFile == null) {
+            Toast.makeText(mActivity, "Unable to create the media file", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        mediaFilePath = mediaFile.getPath();
         Log.e("fileUriPath", mediaFilePath);
         return FileProvider.getUriForFile(
                 mActivity,

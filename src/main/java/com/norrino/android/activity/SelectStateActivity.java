@@ -404,6 +404,8 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     }
                     mAdapter = new StateAdapter(this, stateList, R.layout.rowitem_state, mActivity);
                     rv.setAdapter(mAdapter);
+                } else {
+                    tv_no_data.setVisibility(View.VISIBLE);
                 }
             } else if (responseCode != 401 && responseCode != 406) {
                 if (responseCode == 500) {

@@ -342,7 +342,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.act_send_res_tv_draft:
-                createResult.setNote(et_note.getText().toString().toLowerCase());
+                createResult.setNote(et_note.getText().toString());
                 createResult.setMedia_path(mediaFilePath);
                 boolean isAllRequiredField = checkValidationSilent();
                 createResult.setIsReady((isAllRequiredField ? 1 : 0));
@@ -457,9 +457,6 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
             smsStr = smsStr.substring(0, smsStr.length() - 1);
         }
         Log.e("smsStr", smsStr);
-        dataBaseHelper.deleteResult(createResult.getId());
-
-        AppAlertDialogs.showSuccessDailog(mActivity, "Result Submitted!");
 
         try {
             String smsNumber = "+2340000000001";
@@ -469,6 +466,9 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
             intent.putExtra("address", smsNumber);
             intent.putExtra("sms_body", smsStr);
             startActivity(intent);
+            dataBaseHelper.deleteResult(createResult.getId());
+
+            AppAlertDialogs.showSuccessDailog(mActivity, "Result Submitted!");
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mActivity, "No message application found.", Toast.LENGTH_SHORT).show();
         }
@@ -619,6 +619,9 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
         } else if (selectedPosition == 1) { // For Pick Image from camera
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (fileUri == null) {
+                return;
+            }
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file
             startActivityForResult(cameraIntent, 22);
         }
@@ -647,6 +650,10 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
                         im.setImageBitmap(imageBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaFilePath = null; // no image to send
+                        imageBitmap = null;
+                        fl.setVisibility(View.GONE);
+                        break;
                     }
                     fl.setVisibility(View.VISIBLE);
                     break;
@@ -659,6 +666,10 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
                         im.setImageBitmap(imageBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaFilePath = null; // no image to send
+                        imageBitmap = null;
+                        fl.setVisibility(View.GONE);
+                        break;
                     }
                     fl.setVisibility(View.VISIBLE);
                     break;
@@ -681,6 +692,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
         img = rotateImageIfRequired(context, img, selectedImage);
 
         return img;
@@ -705,7 +717,9 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
     }
 
     private Bitmap rotateImageIfRequired(Context context, Bitmap img, Uri selectedImage) throws IOException {
-        ExifInterface ei = new ExifInterface(mediaFilePath);
+        InputStream input = context.getContentResolver().openInputStream(selectedImage);
+        ExifInterface ei = new ExifInterface(input);
+        input.close();
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -736,16 +750,23 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("media_path", mediaFilePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         fileUri = savedInstanceState.getParcelable("file_uri");
+        mediaFilePath = savedInstanceState.getString("media_path");
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        mediaFilePath = getOutputMediaFile(type).getPath();
+        File mediaFile = getOutputMediaFile(type);
+        if (mediaFile == null) {
+            Toast.makeText(mActivity, "Unable to create the media file", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        mediaFilePath = mediaFile.getPath();
         Log.e("fileUriPath", mediaFilePath);
         return FileProvider.getUriForFile(mActivity, getApplicationContext().getPackageName() + ".provider", new File(mediaFilePath));
     }

@@ -103,17 +103,17 @@ public class SignUpTwoActivity extends AppCompatActivity implements View.OnClick
             return false;
         }
 
-        if (et_mobile.getText().toString().equals("")) {
+        if (et_mobile.getText().toString().trim().equals("")) {
             Toast.makeText(mActivity, "Enter Mobile Number", Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if (et_pass.getText().toString().equals("")) {
+        if (et_pass.getText().toString().trim().equals("")) {
             Toast.makeText(mActivity, "Enter Password", Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if (et_conf_pass.getText().toString().equals("")) {
+        if (et_conf_pass.getText().toString().trim().equals("")) {
             Toast.makeText(mActivity, "Confirm Password", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -131,6 +131,14 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) { // a splash closed early opens no screen
+            timer.cancel();
+        }
+    }
+
     //////////// Method To Handle Permission Section Start ////////////
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

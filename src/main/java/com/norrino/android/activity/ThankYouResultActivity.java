@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,6 +40,7 @@ public class ThankYouResultActivity extends AppCompatActivity implements View.On
                     finish();
                 }
                 catch(ActivityNotFoundException ex) {
+                    Toast.makeText(this, "No message application found.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -103,4 +103,12 @@ public class VideoViewActivity extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mDialog != null && mDialog.isShowing()){
+            mDialog.dismiss();
+        }
+    }
 }

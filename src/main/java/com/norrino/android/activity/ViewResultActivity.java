@@ -386,6 +386,10 @@ public class ViewResultActivity extends AppCompatActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("JSONException", e.getMessage());
+                pb.setVisibility(View.GONE); // shown as no data, as a 204 is
+                ll.setVisibility(View.GONE);
+                tv_no_data.setVisibility(View.VISIBLE);
+                return;
             }
 
             pb.setVisibility(View.GONE);
