@@ -165,6 +165,18 @@ public class DraftsTest extends JobTestBase {
         assertEquals(2, db().getAllIncident().size());
     }
 
+    // Job 13: a draft read back alone keeps its place ids through a save; an id with no draft reads as none
+    @Test
+    public void aDraftReadAloneKeepsItsPlaceIdsAndAMissingOneIsNone() {
+        int id = event(0, null, "it1");
+        db().updateIncident(db().getIncident(id));
+        CreateIncident saved = db().getAllIncident().get(0);
+        assertEquals("st1 lg1 wd1 pu1", saved.getState_id() + " " + saved.getLga_id() + " " + saved.getWard_id() + " "
+                + saved.getPolling_unit_id());
+        assertNull(db().getIncident(id + 1));
+        assertNull(db().getResult(1));
+    }
+
     // Job 14: back online, HomeActivity's receiver starts AutoSynService: ready drafts are sent and deleted, the unready stays
     @Test
     public void reconnectingSendsTheReadyDraftsOnly() {

@@ -185,15 +185,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c != null)
-            c.moveToFirst();
+        if (c != null && !c.moveToFirst()) {
+            c.close();
+            return null;
+        }
 
         CreateIncident td = new CreateIncident();
         td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
         td.setState_name((c.getString(c.getColumnIndex(KEY_STATE_NAME))));
+        td.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
         td.setLga_name((c.getString(c.getColumnIndex(KEY_LGA_NAME))));
+        td.setLga_id((c.getString(c.getColumnIndex(KEY_LGA_ID))));
         td.setWard_name((c.getString(c.getColumnIndex(KEY_WARD_NAME))));
+        td.setWard_id((c.getString(c.getColumnIndex(KEY_WARD_ID))));
         td.setPu_name((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME))));
+        td.setPolling_unit_id((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID))));
         td.setInc_type_id(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_ID)));
         td.setInc_type_name(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_NAME)));
         td.setSub_inc_type_id(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_ID)));
@@ -204,6 +210,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         td.setIsAnnonymous(c.getInt(c.getColumnIndex(KEY_IS_ANONYMOUS)));
         td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
         td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+        c.close();
 
         return td;
     }
@@ -217,8 +224,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c != null)
-            c.moveToFirst();
+        if (c != null && !c.moveToFirst()) {
+            c.close();
+            return null;
+        }
 
         CreateResult td = new CreateResult();
         td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
@@ -243,6 +252,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         td.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
         td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
         td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+        c.close();
 
         return td;
     }
@@ -283,6 +293,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 createIncidents.add(td);
             } while (c.moveToNext());
         }
+        c.close();
         return createIncidents;
     }
 
@@ -325,6 +336,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 createResults.add(td);
             } while (c.moveToNext());
         }
+        c.close();
 
         return createResults;
     }
