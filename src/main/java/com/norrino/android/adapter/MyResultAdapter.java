@@ -54,12 +54,18 @@ public class MyResultAdapter extends RecyclerView.Adapter<MyResultAdapter.Restau
         holder.tv_state.setText(myResultList.get(position).getState().getName());
         if(myResultList.get(position).getLga() != null){
             holder.tv_lga.setText(myResultList.get(position).getLga().getName());
+        } else {
+            holder.tv_lga.setText("");
         }
         if(myResultList.get(position).getWard()  != null){
             holder.tv_ward.setText(myResultList.get(position).getWard().getName());
+        } else {
+            holder.tv_ward.setText("");
         }
         if(myResultList.get(position).getPolling_unit()  != null){
             holder.tv_pu.setText(myResultList.get(position).getPolling_unit().getName());
+        } else {
+            holder.tv_pu.setText("");
         }
         holder.tv_add.setText(computeFullAddress(myResultList.get(position)));
 

@@ -148,25 +148,31 @@ public class MyResultsFragment extends Fragment implements View.OnClickListener,
     public void getMyResultPreResponse(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
+        if (!isAdded()) {
+            return;
+        }
 
         if (responseCode == 200) {
             try {
                 JSONArray jsonArray = new JSONArray(responseBody);
                 Gson gson = new Gson();
 
+                myResultPreList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MyResult myResult = gson.fromJson(jsonObject.toString(), MyResult.class);
                     myResultPreList.add(myResult);
                 }
 
-                fragment = new ResultFragment();
-                Bundle bundle = new Bundle();
-                bundle.putInt("electionType", 1);
-                fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frag_my_results_fl_container, fragment);
-                fragmentTransaction.commit();
+                if (view_event.getVisibility() == View.VISIBLE) {
+                    fragment = new ResultFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("electionType", 1);
+                    fragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frag_my_results_fl_container, fragment);
+                    fragmentTransaction.commitAllowingStateLoss();
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -183,25 +189,31 @@ public class MyResultsFragment extends Fragment implements View.OnClickListener,
     public void getMyResultGovResponse(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
+        if (!isAdded()) {
+            return;
+        }
 
         if (responseCode == 200) {
             try {
                 JSONArray jsonArray = new JSONArray(responseBody);
                 Gson gson = new Gson();
 
+                myResultGovList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MyResult myResult = gson.fromJson(jsonObject.toString(), MyResult.class);
                     myResultGovList.add(myResult);
                 }
 
-                fragment = new ResultFragment();
-                Bundle bundle = new Bundle();
-                bundle.putInt("electionType", 2);
-                fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frag_my_results_fl_container, fragment);
-                fragmentTransaction.commit();
+                if (view_result.getVisibility() == View.VISIBLE) {
+                    fragment = new ResultFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("electionType", 2);
+                    fragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frag_my_results_fl_container, fragment);
+                    fragmentTransaction.commitAllowingStateLoss();
+                }
                 mPresenter.getMyResultPresidential(appSession.getKeyBearerToken());
 
             } catch (JSONException e) {
