@@ -35,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -242,6 +243,52 @@ public class EventsTest extends JobTestBase {
         click(filter, layout_filter_tv_apply);
         shadowOf(home).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitFor(() -> count(list) == 10 && "V1".equals(row(home, list, 0)));
+    }
+
+    @Test
+    public void rowTappedRightAfterPullToRefreshKeepsTheAppRunning() throws Exception {
+        // Job 11: a row still under the finger when the refresh starts, tapped before the new list arrives
+        prepare(true);
+        postEvent("it1", "sc1", "Lagos", "First", "");
+        String id = postEvent("it1", "sc1", "Lagos", "Second", "");
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, layout_nav_ll_view_inci);
+        Fragment events = top(home);
+        RecyclerView list = events.getView().findViewById(frag_view_inci_rv);
+        waitFor(() -> count(list) == 2);
+        layout(home);
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        SwipeRefreshLayout srl = events.getView().findViewById(frag_view_inci_srl);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(srl)).onRefresh();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> count(list) == 2);
+        tap(home, list, 0);
+        assertEquals(id, nextStarted(home).getStringExtra("incidentId"));
+    }
+
+    @Test
+    public void laterPageFailingKeepsTheEventsShown() throws Exception {
+        // Job 11: page 2 is refused (the login has expired meanwhile); page 1's events stay listed
+        prepare(true);
+        for (int i = 1; i <= 11; i++) {
+            postEvent("it1", "sc1", "Lagos", "V" + i, "");
+        }
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, layout_nav_ll_view_inci);
+        Fragment events = top(home);
+        RecyclerView list = events.getView().findViewById(frag_view_inci_rv);
+        waitFor(() -> count(list) == 10);
+        layout(home);
+        Object first = list.getAdapter();
+        AppSession.getMySession(app).setKeyBearerToken("expired");
+        NestedScrollView nsv = events.getView().findViewById(frag_view_inci_nsv);
+        nsv.scrollTo(0, nsv.getChildAt(0).getMeasuredHeight() - nsv.getMeasuredHeight());
+        waitFor(() -> list.getAdapter() != first); // the 401 is handled
+        assertEquals(10, count(list));
+        assertEquals(View.GONE, events.getView().findViewById(frag_view_inci_tv_no_data).getVisibility());
     }
 
     @Test

@@ -122,6 +122,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
             public void onRefresh() {
                 if (InternetDetect.isConnected(mActivity)){
                     incidentList = new ArrayList<>();
+                    rv.setAdapter(new EventAdapter(incidentList, R.layout.rt_inc, mActivity));
                     pageCount = 1;
                     Map<String,Integer> paging = new HashMap<>();
                     paging.put("limit",10);
@@ -254,6 +255,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                 puName = data.getStringExtra("puName");
                 if (InternetDetect.isConnected(mActivity)){
                     incidentList = new ArrayList<>();
+                    rv.setAdapter(new EventAdapter(incidentList, R.layout.rt_inc, mActivity));
                     pageCount = 1;
                     Map<String,Integer> paging = new HashMap<>();
                     paging.put("limit",10);
@@ -311,6 +313,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
     public void getIncidentsResponse(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
+        isLoading = false;
         try {
             if (responseCode == 200){
                 JSONObject jsonResponse = new JSONObject(response);
@@ -382,31 +385,34 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                     tv_no_data.setVisibility(View.VISIBLE);
                 }
             }else if (responseCode == 401) {
-                EventAdapter adapter = new EventAdapter(null, R.layout.rt_inc, mActivity);
+                EventAdapter adapter = new EventAdapter(incidentList, R.layout.rt_inc, mActivity);
                 rv.setAdapter(adapter);
 
-                tv_no_data.setVisibility(View.VISIBLE);
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             } else if (responseCode == 406) {
-                EventAdapter adapter = new EventAdapter(null, R.layout.rt_inc, mActivity);
+                EventAdapter adapter = new EventAdapter(incidentList, R.layout.rt_inc, mActivity);
                 rv.setAdapter(adapter);
 
-                tv_no_data.setVisibility(View.VISIBLE);
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             } else if (responseCode == 500) {
                 AppAlertDialogs.showServerErrorDialog(mActivity);
-                EventAdapter adapter = new EventAdapter(null, R.layout.rt_inc, mActivity);
+                EventAdapter adapter = new EventAdapter(incidentList, R.layout.rt_inc, mActivity);
                 rv.setAdapter(adapter);
 
-                tv_no_data.setVisibility(View.VISIBLE);
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 AppAlertDialogs.showTimeOutDialog(mActivity);
-                EventAdapter adapter = new EventAdapter(null, R.layout.rt_inc, mActivity);
+                EventAdapter adapter = new EventAdapter(incidentList, R.layout.rt_inc, mActivity);
                 rv.setAdapter(adapter);
 
-                tv_no_data.setVisibility(View.VISIBLE);
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }catch (JSONException e){
             Log.e("JsonException",e.getMessage());
             e.printStackTrace();
+            AppAlertDialogs.showServerErrorDialog(mActivity);
+            rv.setAdapter(new EventAdapter(incidentList, R.layout.rt_inc, mActivity));
+            tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
