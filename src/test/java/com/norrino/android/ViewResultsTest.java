@@ -203,6 +203,32 @@ public class ViewResultsTest extends JobTestBase {
                 .equals("4,090"));
     }
 
+    @Test
+    public void oldHomeEventListWithAnIncompleteEventShowsNoStaleRows() {
+        // job 18: the event list answered again, its second event without its user object
+        loginAsAgent();
+        JsonObject event = new JsonObject();
+        event.addProperty("incident_type", "it1");
+        event.addProperty("sub_categorie_id", "sc2");
+        event.addProperty("state", "Lagos");
+        event.addProperty("description", "Ballot box taken");
+        String token = AppSession.getMySession(app).getKeyBearerToken();
+        call("POST", "api/incidents", token, event.toString());
+        HomeActivity home = launch(HomeActivity.class);
+        HomeFragment frag = new HomeFragment();
+        home.pushFragment(frag);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView events = frag.getView().findViewById(R.id.act_home_rv);
+        waitFor(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 1);
+        JsonObject answer = call("GET", "api/incidents?limit=10&sort=1", token, null);
+        JsonObject incomplete = answer.getAsJsonArray("docs").get(0).getAsJsonObject().deepCopy();
+        incomplete.remove("user");
+        answer.getAsJsonArray("docs").add(incomplete);
+        frag.getIncidentsResponse(200, answer.toString());
+        assertEquals(0, events.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, frag.getView().findViewById(R.id.act_home_tv_no_data).getVisibility());
+    }
+
     /** Taps a place row of the filter and picks name from SelectStateActivity (after searching); the names listed. */
     private List<String> pick(FilterActivity filter, int row, String search, String name) {
         click(filter, row);

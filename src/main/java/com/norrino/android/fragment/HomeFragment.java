@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         try {
             if (statusCode == 200) {
                 JSONObject jsonObject = new JSONObject(responseBody);
-                JSONObject presidentialData = jsonObject.getJSONObject("presidential");
+                JSONObject presidentialData = jsonObject.optJSONObject("presidential");
                 JSONArray governorData = jsonObject.getJSONArray("governor");
 
                 List<VoteResult> voteResultList = new ArrayList<>();
@@ -515,6 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
             e.printStackTrace();
+            rl_size.setVisibility(View.GONE);
         }
     }
 
@@ -609,6 +610,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
             e.printStackTrace();
+            rv.setAdapter(new EventAdapter(null, R.layout.rt_inc, mActivity));
+            tv_no_data.setVisibility(View.VISIBLE);
         }
     }
 }

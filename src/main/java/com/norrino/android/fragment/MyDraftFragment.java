@@ -109,6 +109,8 @@ public class MyDraftFragment extends Fragment implements View.OnClickListener {
 
         createIncidentList = dataBaseHelper.getAllIncident();
         createResultList = dataBaseHelper.getAllResult();
+        setReportCount();
+        setResultCount();
     }
 
     public List<CreateIncident> getPendingReports() {

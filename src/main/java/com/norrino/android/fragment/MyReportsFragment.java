@@ -220,11 +220,13 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         incidentList.add(incident);
                     }
 
-                    fragment = new PostedReportsFragment();
+                    if (view_one.getVisibility() == View.VISIBLE) {
+                        fragment = new PostedReportsFragment();
 
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.frag_my_reports_fl_container, fragment);
-                    fragmentTransaction.commitAllowingStateLoss();
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.frag_my_reports_fl_container, fragment);
+                        fragmentTransaction.commitAllowingStateLoss();
+                    }
                 }
 
             } else if (responseCode == 401 || responseCode == 406) {
@@ -237,6 +239,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
             e.printStackTrace();
+            AppAlertDialogs.showServerErrorDialog(mActivity);
         }
     }
 

@@ -50,6 +50,7 @@ public class PendingReportFragment extends Fragment {
             tv_no_data.setVisibility(View.VISIBLE);
         }else if(list.isEmpty()){
             tv_no_data.setVisibility(View.VISIBLE);
+            rv.setAdapter(null);
         }else {
             tv_no_data.setVisibility(View.GONE);
             PendingEventAdapter adapter = new PendingEventAdapter(list, R.layout.rowitem_pend_report, getActivity(),parentFrag);

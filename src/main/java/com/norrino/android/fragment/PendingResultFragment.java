@@ -50,6 +50,7 @@ public class PendingResultFragment extends Fragment {
             tv_no_data.setVisibility(View.VISIBLE);
         }else if(list.isEmpty()){
             tv_no_data.setVisibility(View.VISIBLE);
+            rv.setAdapter(null);
         }else {
             tv_no_data.setVisibility(View.GONE);
             PendingResultAdapter adapter = new PendingResultAdapter(parentFrag.getPendingResults(), R.layout.rowitem_pend_result, getActivity(),parentFrag);

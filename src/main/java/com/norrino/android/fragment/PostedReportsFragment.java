@@ -60,7 +60,7 @@ public class PostedReportsFragment extends Fragment {
         parentFrag = (MyReportsFragment) getParentFragment();
         incidentList = parentFrag.getPostedReports();
 
-        if (incidentList == null) {
+        if (incidentList == null || incidentList.isEmpty()) {
             tv_no_data.setVisibility(View.VISIBLE);
         } else {
             tv_no_data.setVisibility(View.GONE);

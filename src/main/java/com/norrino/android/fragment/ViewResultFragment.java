@@ -415,6 +415,11 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("JSONException", e.getMessage());
+                pb.setVisibility(View.GONE);
+                AppAlertDialogs.showServerErrorDialog(mActivity);
+                ll.setVisibility(View.GONE);
+                tv_no_data.setVisibility(View.VISIBLE);
+                return;
             }
             pb.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
