@@ -358,6 +358,19 @@ public class EventsTest extends JobTestBase {
         assertNotNull(find(pending, "Ballot box snatching"));
     }
 
+    @Test
+    public void leavingMyEventsBeforeTheListArrivesKeepsTheAppRunning() throws Exception {
+        // Job 12: back pressed while the posted events are still on their way
+        prepare(true);
+        postEvent("it1", "sc1", "Lagos", "Mine", "");
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(layout_nav_ll_my_incident).performClick();
+        home.getSupportFragmentManager().executePendingTransactions(); // the screen asks for its list
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loader goes when the answer is handled
+    }
+
     /** Agent session, splash lists, offline places copied as the splash does, permissions, a GPS fix. */
     private void prepare(boolean location) throws Exception {
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear(); // it keeps the first test's storage roots

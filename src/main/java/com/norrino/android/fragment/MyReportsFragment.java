@@ -150,6 +150,9 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
     public void getMyReportResponse(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
+        if (!isAdded()) {
+            return;
+        }
 
         try {
             if (responseCode == 200) {
