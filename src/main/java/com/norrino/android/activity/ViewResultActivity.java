@@ -386,7 +386,8 @@ public class ViewResultActivity extends AppCompatActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("JSONException", e.getMessage());
-                pb.setVisibility(View.GONE); // shown as no data, as a 204 is
+                pb.setVisibility(View.GONE);
+                AppAlertDialogs.showServerErrorDialog(mActivity);
                 ll.setVisibility(View.GONE);
                 tv_no_data.setVisibility(View.VISIBLE);
                 return;
