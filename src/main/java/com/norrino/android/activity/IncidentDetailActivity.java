@@ -195,12 +195,12 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.act_incident_detail_rl_media:
-                if (mediaType == 2) {
+                if (mediaType == AppConstants.VIDEO) {
                     if (incidentDetail != null) {
                         String myVideoUrl = incidentDetail.getVideo_url().trim();
                         startActivity(new Intent(mActivity, VideoViewActivity.class).putExtra("VideoUrl", myVideoUrl));
                     }
-                } else if (mediaType == 1) {
+                } else if (mediaType == AppConstants.IMAGE) {
                     if (incidentDetail != null) {
                         startActivity(new Intent(mActivity, ViewImageActivity.class)
                                 .putExtra("ImageUrl", incidentDetail.getImage_url()));

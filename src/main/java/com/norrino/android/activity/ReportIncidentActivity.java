@@ -485,7 +485,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             startActivityForResult(Intent.createChooser(intent, "Select Video From Gallery"), 23);
         } else if (selectedPosition == 2) {
             Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            fileUri = getOutputMediaFileUri(1);
+            fileUri = getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             if (fileUri == null) {
                 return;
             }
@@ -493,7 +493,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             startActivityForResult(intentPicture, 22);
         } else if (selectedPosition == 3) {
             Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            fileUri = getOutputMediaFileUri(3);
+            fileUri = getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
             if (fileUri == null) {
                 return;
             }
@@ -797,10 +797,10 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File mediaFile = null;
-        if (type == 1) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
-        } else if (type == 3) {
+        } else if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "VID_" + timeStamp + ".mp4");
         }

@@ -73,7 +73,7 @@ public class SponsorActivity extends AppCompatActivity implements SponsorView,
         tv_title.setText("Sponsors");
         rv = (RecyclerView) findViewById(R.id.act_info_rv);
         // set up grid layout to display results
-        GridLayoutManager manager = new GridLayoutManager(mActivity, 3, 1, false);
+        GridLayoutManager manager = new GridLayoutManager(mActivity, 3, RecyclerView.VERTICAL, false);
         rv.setLayoutManager(manager);
     }
 
