@@ -106,7 +106,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.e("onUpgrade DB", "YES");
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS incident");
@@ -190,29 +190,29 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        CreateIncident td = new CreateIncident();
-        td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-        td.setState_name((c.getString(c.getColumnIndex(KEY_STATE_NAME))));
-        td.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
-        td.setLga_name((c.getString(c.getColumnIndex(KEY_LGA_NAME))));
-        td.setLga_id((c.getString(c.getColumnIndex(KEY_LGA_ID))));
-        td.setWard_name((c.getString(c.getColumnIndex(KEY_WARD_NAME))));
-        td.setWard_id((c.getString(c.getColumnIndex(KEY_WARD_ID))));
-        td.setPu_name((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME))));
-        td.setPolling_unit_id((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID))));
-        td.setInc_type_id(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_ID)));
-        td.setInc_type_name(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_NAME)));
-        td.setSub_inc_type_id(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_ID)));
-        td.setSub_inc_type_name(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_NAME)));
-        td.setMedia_type(c.getInt(c.getColumnIndex(KEY_MEDIA_TYPE)));
-        td.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
-        td.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
-        td.setIsAnnonymous(c.getInt(c.getColumnIndex(KEY_IS_ANONYMOUS)));
-        td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
-        td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+        CreateIncident incident = new CreateIncident();
+        incident.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+        incident.setState_name(c.getString(c.getColumnIndex(KEY_STATE_NAME)));
+        incident.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
+        incident.setLga_name(c.getString(c.getColumnIndex(KEY_LGA_NAME)));
+        incident.setLga_id(c.getString(c.getColumnIndex(KEY_LGA_ID)));
+        incident.setWard_name(c.getString(c.getColumnIndex(KEY_WARD_NAME)));
+        incident.setWard_id(c.getString(c.getColumnIndex(KEY_WARD_ID)));
+        incident.setPu_name(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME)));
+        incident.setPolling_unit_id(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID)));
+        incident.setInc_type_id(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_ID)));
+        incident.setInc_type_name(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_NAME)));
+        incident.setSub_inc_type_id(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_ID)));
+        incident.setSub_inc_type_name(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_NAME)));
+        incident.setMedia_type(c.getInt(c.getColumnIndex(KEY_MEDIA_TYPE)));
+        incident.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
+        incident.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
+        incident.setIsAnnonymous(c.getInt(c.getColumnIndex(KEY_IS_ANONYMOUS)));
+        incident.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
+        incident.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
         c.close();
 
-        return td;
+        return incident;
     }
 
     public CreateResult getResult(long result_id) {
@@ -229,32 +229,32 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        CreateResult td = new CreateResult();
-        td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+        CreateResult result = new CreateResult();
+        result.setId(c.getInt(c.getColumnIndex(KEY_ID)));
 
-        td.setElection_type(c.getInt(c.getColumnIndex(KEY_ELECTION_TYPE)));
-        td.setState_name((c.getString(c.getColumnIndex(KEY_STATE_NAME))));
-        td.setLga_name((c.getString(c.getColumnIndex(KEY_LGA_NAME))));
-        td.setWard_name((c.getString(c.getColumnIndex(KEY_WARD_NAME))));
-        td.setPolling_unit_name((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME))));
+        result.setElection_type(c.getInt(c.getColumnIndex(KEY_ELECTION_TYPE)));
+        result.setState_name(c.getString(c.getColumnIndex(KEY_STATE_NAME)));
+        result.setLga_name(c.getString(c.getColumnIndex(KEY_LGA_NAME)));
+        result.setWard_name(c.getString(c.getColumnIndex(KEY_WARD_NAME)));
+        result.setPolling_unit_name(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME)));
 
-        td.setState_id((c.getString(c.getColumnIndex(KEY_STATE_ID))));
-        td.setLga_id((c.getString(c.getColumnIndex(KEY_LGA_ID))));
-        td.setWard_id((c.getString(c.getColumnIndex(KEY_WARD_ID))));
-        td.setPolling_unit_id((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID))));
+        result.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
+        result.setLga_id(c.getString(c.getColumnIndex(KEY_LGA_ID)));
+        result.setWard_id(c.getString(c.getColumnIndex(KEY_WARD_ID)));
+        result.setPolling_unit_id(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID)));
 
-        td.setParties_data(c.getString(c.getColumnIndex(KEY_PARTIES_DATA)));
-        td.setReg_voters((c.getString(c.getColumnIndex(KEY_REGISTERED_VOTERS))));
-        td.setAcc_voters((c.getString(c.getColumnIndex(KEY_ACCREDITED_VOTERS))));
-        td.setTotal_votes((c.getString(c.getColumnIndex(KEY_TOTAL_VOTES))));
+        result.setParties_data(c.getString(c.getColumnIndex(KEY_PARTIES_DATA)));
+        result.setReg_voters(c.getString(c.getColumnIndex(KEY_REGISTERED_VOTERS)));
+        result.setAcc_voters(c.getString(c.getColumnIndex(KEY_ACCREDITED_VOTERS)));
+        result.setTotal_votes(c.getString(c.getColumnIndex(KEY_TOTAL_VOTES)));
 
-        td.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
-        td.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
-        td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
-        td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+        result.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
+        result.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
+        result.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
+        result.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
         c.close();
 
-        return td;
+        return result;
     }
 
     public List<CreateIncident> getAllIncident() {
@@ -269,28 +269,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                CreateIncident td = new CreateIncident();
-                td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-                td.setState_name((c.getString(c.getColumnIndex(KEY_STATE_NAME))));
-                td.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
-                td.setLga_name((c.getString(c.getColumnIndex(KEY_LGA_NAME))));
-                td.setLga_id((c.getString(c.getColumnIndex(KEY_LGA_ID))));
-                td.setWard_name((c.getString(c.getColumnIndex(KEY_WARD_NAME))));
-                td.setWard_id((c.getString(c.getColumnIndex(KEY_WARD_ID))));
-                td.setPu_name((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME))));
-                td.setPolling_unit_id((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID))));
-                td.setInc_type_id(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_ID)));
-                td.setInc_type_name(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_NAME)));
-                td.setSub_inc_type_id(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_ID)));
-                td.setSub_inc_type_name(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_NAME)));
-                td.setMedia_type(c.getInt(c.getColumnIndex(KEY_MEDIA_TYPE)));
-                td.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
-                td.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
-                td.setIsAnnonymous(c.getInt(c.getColumnIndex(KEY_IS_ANONYMOUS)));
-                td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
-                td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+                CreateIncident incident = new CreateIncident();
+                incident.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+                incident.setState_name(c.getString(c.getColumnIndex(KEY_STATE_NAME)));
+                incident.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
+                incident.setLga_name(c.getString(c.getColumnIndex(KEY_LGA_NAME)));
+                incident.setLga_id(c.getString(c.getColumnIndex(KEY_LGA_ID)));
+                incident.setWard_name(c.getString(c.getColumnIndex(KEY_WARD_NAME)));
+                incident.setWard_id(c.getString(c.getColumnIndex(KEY_WARD_ID)));
+                incident.setPu_name(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME)));
+                incident.setPolling_unit_id(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID)));
+                incident.setInc_type_id(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_ID)));
+                incident.setInc_type_name(c.getString(c.getColumnIndex(KEY_INCIDENT_TYPE_NAME)));
+                incident.setSub_inc_type_id(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_ID)));
+                incident.setSub_inc_type_name(c.getString(c.getColumnIndex(KEY_SUB_INCIDENT_TYPE_NAME)));
+                incident.setMedia_type(c.getInt(c.getColumnIndex(KEY_MEDIA_TYPE)));
+                incident.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
+                incident.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
+                incident.setIsAnnonymous(c.getInt(c.getColumnIndex(KEY_IS_ANONYMOUS)));
+                incident.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
+                incident.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
 
-                createIncidents.add(td);
+                createIncidents.add(incident);
             } while (c.moveToNext());
         }
         c.close();
@@ -309,31 +309,31 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                CreateResult td = new CreateResult();
-                td.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+                CreateResult result = new CreateResult();
+                result.setId(c.getInt(c.getColumnIndex(KEY_ID)));
 
-                td.setElection_type(c.getInt(c.getColumnIndex(KEY_ELECTION_TYPE)));
-                td.setState_name((c.getString(c.getColumnIndex(KEY_STATE_NAME))));
-                td.setLga_name((c.getString(c.getColumnIndex(KEY_LGA_NAME))));
-                td.setWard_name((c.getString(c.getColumnIndex(KEY_WARD_NAME))));
-                td.setPolling_unit_name((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME))));
+                result.setElection_type(c.getInt(c.getColumnIndex(KEY_ELECTION_TYPE)));
+                result.setState_name(c.getString(c.getColumnIndex(KEY_STATE_NAME)));
+                result.setLga_name(c.getString(c.getColumnIndex(KEY_LGA_NAME)));
+                result.setWard_name(c.getString(c.getColumnIndex(KEY_WARD_NAME)));
+                result.setPolling_unit_name(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_NAME)));
 
-                td.setState_id((c.getString(c.getColumnIndex(KEY_STATE_ID))));
-                td.setLga_id((c.getString(c.getColumnIndex(KEY_LGA_ID))));
-                td.setWard_id((c.getString(c.getColumnIndex(KEY_WARD_ID))));
-                td.setPolling_unit_id((c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID))));
+                result.setState_id(c.getString(c.getColumnIndex(KEY_STATE_ID)));
+                result.setLga_id(c.getString(c.getColumnIndex(KEY_LGA_ID)));
+                result.setWard_id(c.getString(c.getColumnIndex(KEY_WARD_ID)));
+                result.setPolling_unit_id(c.getString(c.getColumnIndex(KEY_POLLING_UNIT_ID)));
 
-                td.setParties_data(c.getString(c.getColumnIndex(KEY_PARTIES_DATA)));
-                td.setReg_voters((c.getString(c.getColumnIndex(KEY_REGISTERED_VOTERS))));
-                td.setAcc_voters((c.getString(c.getColumnIndex(KEY_ACCREDITED_VOTERS))));
-                td.setTotal_votes((c.getString(c.getColumnIndex(KEY_TOTAL_VOTES))));
+                result.setParties_data(c.getString(c.getColumnIndex(KEY_PARTIES_DATA)));
+                result.setReg_voters(c.getString(c.getColumnIndex(KEY_REGISTERED_VOTERS)));
+                result.setAcc_voters(c.getString(c.getColumnIndex(KEY_ACCREDITED_VOTERS)));
+                result.setTotal_votes(c.getString(c.getColumnIndex(KEY_TOTAL_VOTES)));
 
-                td.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
-                td.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
-                td.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
-                td.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
+                result.setMedia_path(c.getString(c.getColumnIndex(KEY_MEDIA_PATH)));
+                result.setNote(c.getString(c.getColumnIndex(KEY_NOTE)));
+                result.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
+                result.setCreated_at(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
 
-                createResults.add(td);
+                createResults.add(result);
             } while (c.moveToNext());
         }
         c.close();
@@ -398,14 +398,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /*
      * Deleting an incident
      */
-    public void deleteIncident(long td_id) {
+    public void deleteIncident(long incidentId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_INCIDENT, KEY_ID + " = ?", new String[]{String.valueOf(td_id)});
+        db.delete(TABLE_INCIDENT, KEY_ID + " = ?", new String[]{String.valueOf(incidentId)});
     }
 
-    public void deleteResult(long td_id) {
+    public void deleteResult(long resultId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_RESULT, KEY_ID + " = ?", new String[]{String.valueOf(td_id)});
+        db.delete(TABLE_RESULT, KEY_ID + " = ?", new String[]{String.valueOf(resultId)});
     }
 
     public void closeDB() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class DatabaseSession {
-    private static DatabaseSession appSession = null;
+    private static DatabaseSession databaseSession = null;
     // Shared Preferences reference
     SharedPreferences pref;
 
@@ -32,10 +32,10 @@ public class DatabaseSession {
     }
 
     public static DatabaseSession getMySession(Context context){
-        if(appSession == null )
-            appSession = new DatabaseSession(context);
+        if(databaseSession == null )
+            databaseSession = new DatabaseSession(context);
 
-        return appSession;
+        return databaseSession;
     }
 
     public void setTrue(){
