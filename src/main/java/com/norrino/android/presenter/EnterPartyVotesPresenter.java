@@ -89,21 +89,21 @@ public class EnterPartyVotesPresenter extends BasePresenter {
         });
     }
 
-    public void getTotalVoteStateLocally(String stateUId, int mPage){
-        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteState(stateUId, mPage));
+    public void getTotalVoteStateLocally(String stateUId, int electionType){
+        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteState(stateUId, electionType));
     }
 
-    public void getTotalVoteLGALocally(String lgaUid, int mPage){
-        Log.e("Total Votes", ""+puDataBaseHelper.getTotalVoteLGA(lgaUid, mPage));
-        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteLGA(lgaUid, mPage));
+    public void getTotalVoteLGALocally(String lgaUid, int electionType){
+        Log.e("Total Votes", ""+puDataBaseHelper.getTotalVoteLGA(lgaUid, electionType));
+        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteLGA(lgaUid, electionType));
     }
 
-    public void getTotalVoteWardLocally(String wardUid, int mPage){
-        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteWard(wardUid, mPage));
+    public void getTotalVoteWardLocally(String wardUid, int electionType){
+        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVoteWard(wardUid, electionType));
     }
 
-    public void getTotalVotePULocally(String puUid, int mPage){
-        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVotePU(puUid, mPage));
+    public void getTotalVotePULocally(String puUid, int electionType){
+        mView.getTotalVotersLocally(puDataBaseHelper.getTotalVotePU(puUid, electionType));
     }
 
     public void getPartiesLocally(boolean isButtonClick) {

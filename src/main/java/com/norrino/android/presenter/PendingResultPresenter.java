@@ -29,13 +29,13 @@ public class PendingResultPresenter extends BasePresenter {
         dataBaseHelper = new DataBaseHelper(activity);
     }
 
-    public void postResult(String token, int code, JsonObject jsonObject, long id, int position) {
+    public void postResult(String token, int electionType, JsonObject jsonObject, long id, int position) {
         mView.showLoader();
         ApiInterface apiInterface = ApiClient.getClient(mActivity).create(ApiInterface.class);
         Call<ResponseBody> call = null;
-        if (code == 1){
+        if (electionType == 1){
             call = apiInterface.postResultPresidential(token,jsonObject);
-        }else if (code == 2)
+        }else if (electionType == 2)
             call = apiInterface.postResultGovernorship(token,jsonObject);
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -72,13 +72,13 @@ public class PendingResultPresenter extends BasePresenter {
         });
     }
 
-    public void postResultByAgent(String token, int code, JsonObject jsonObject, long id, int position) {
+    public void postResultByAgent(String token, int electionType, JsonObject jsonObject, long id, int position) {
         mView.showLoader();
         ApiInterface apiInterface = ApiClient.getClient(mActivity).create(ApiInterface.class);
         Call<ResponseBody> call = null;
-        if (code == 1){
+        if (electionType == 1){
             call = apiInterface.postResultPresidentialByAgent(token,jsonObject);
-        }else if (code == 2)
+        }else if (electionType == 2)
             call = apiInterface.postResultGovernorshipByAgent(token,jsonObject);
 
         call.enqueue(new Callback<ResponseBody>() {
