@@ -282,13 +282,13 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                int pos1 = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                tv_sort_by.setText(AppConstants.sortByArray[pos1]);
-                                if (pos1 == 0)
+                                int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                                tv_sort_by.setText(AppConstants.sortByArray[position]);
+                                if (position == 0)
                                     sortBy = 1;
-                                else if (pos1 == 1)
+                                else if (position == 1)
                                     sortBy = 2;
-                                else if (pos1 == 2)
+                                else if (position == 2)
                                     sortBy = 3;
                             }
                         })
@@ -300,16 +300,16 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.layout_add_ll_election_type:
-                String[] cartOptions = {"Governorship"};
+                String[] electionTypeOptions = {"Governorship"};
                 new AlertDialog.Builder(mActivity)
-                        .setSingleChoiceItems(cartOptions, 0, null)
+                        .setSingleChoiceItems(electionTypeOptions, 0, null)
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                                 int pos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 tv_election_type.setVisibility(View.VISIBLE);
-                                tv_election_type.setText(cartOptions[pos]);
+                                tv_election_type.setText(electionTypeOptions[pos]);
                                 if (pos == 0)
                                     electionType = 2;
                                 else

@@ -83,9 +83,9 @@ public class IncidentTypeActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        String ORIG_incidentTypeList = appSession.getKeyIncidentType();
+        String incidentTypeJson = appSession.getKeyIncidentType();
         try {
-            JSONArray jsonArray = new JSONArray(ORIG_incidentTypeList);
+            JSONArray jsonArray = new JSONArray(incidentTypeJson);
             Log.e("CHECPINT", jsonArray.toString());
             incidentTypeList = new ArrayList<>();
             Gson googleJson = new Gson();

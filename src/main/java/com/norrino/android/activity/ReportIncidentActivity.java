@@ -408,8 +408,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
 
     }
 
-    private void uploadWithTransferUtilityForVideo(File userImage, String imageKey) {
-        String videoKey = appSession.getKeyId() + "/" + userImage.getName();
+    private void uploadWithTransferUtilityForVideo(File videoFile, String imageKey) {
+        String videoKey = appSession.getKeyId() + "/" + videoFile.getName();
         Log.e("videoKey", "" + videoKey);
         TransferUtility transferUtility =
                 TransferUtility.builder()
@@ -419,7 +419,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                         .build();
 
         TransferObserver uploadObserver =
-                transferUtility.upload(videoKey, userImage);
+                transferUtility.upload(videoKey, videoFile);
         uploadObserver.setTransferListener(new TransferListener() {
 
             @Override

@@ -234,14 +234,14 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
                     // Leave out states already stored for the current election type
                     for (int i = 0; i < stateList.size(); i++) {
-                        boolean isReady = false;
+                        boolean isAssigned = false;
                         for (int j = 0; j < stateAssigned.size(); j++) {
                             if (stateList.get(i).getName().equals(stateAssigned.get(j).getName())) {
-                                isReady = true;
+                                isAssigned = true;
                                 break;
                             }
                         }
-                        if (!isReady) {
+                        if (!isAssigned) {
                             states.add(stateList.get(i));
                         }
                     }

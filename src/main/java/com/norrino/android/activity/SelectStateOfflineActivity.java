@@ -111,14 +111,14 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (stateList != null) {
                     String charText = s.toString().toLowerCase().trim();
-                    List<State> chatList = new ArrayList<>();
+                    List<State> filteredList = new ArrayList<>();
                     for (int i = 0; i < stateList.size(); i++) {
                         if (stateList.get(i).getName().toLowerCase().trim().contains(charText)) {
-                            chatList.add(stateList.get(i));
+                            filteredList.add(stateList.get(i));
                         }
                     }
 
-                    mAdapter = new StateAdapter(SelectStateOfflineActivity.this, chatList,
+                    mAdapter = new StateAdapter(SelectStateOfflineActivity.this, filteredList,
                             R.layout.rowitem_state, mActivity);
                     rv.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();

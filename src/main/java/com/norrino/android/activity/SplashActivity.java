@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
     private Activity mActivity;
     private AppSession appSession;
     private DatabaseSession databaseSession;
-    private PUDataBaseHelper copyDatabase;
+    private PUDataBaseHelper puDataBaseHelper;
     private SplashPresenter mPresenter;
 
     private Timer timer;
@@ -62,23 +62,23 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
 
         appSession = AppSession.getMySession(mActivity);
         databaseSession = DatabaseSession.getMySession(mActivity);
-        copyDatabase = new PUDataBaseHelper(mActivity);
+        puDataBaseHelper = new PUDataBaseHelper(mActivity);
         permissionsManager = PermissionsManager.getInstance();
         mPresenter = new SplashPresenter(this,mActivity);
 
         /////////// Initialise Database Section ////////////
         File database = getApplicationContext().getDatabasePath("PUDB.sqlite");
         if (!database.exists()) {
-            copyDatabase.getWritableDatabase();
-            if (copyDatabase.copyDatabase(mActivity)) {
+            puDataBaseHelper.getWritableDatabase();
+            if (puDataBaseHelper.copyDatabase(mActivity)) {
                 databaseSession.setTrue();
             } else {
                 Toast.makeText(this, "Copy Database Error", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (databaseSession.isVersionChanged()) {
-                copyDatabase.getWritableDatabase();
-                if (copyDatabase.copyDatabase(mActivity)) {
+                puDataBaseHelper.getWritableDatabase();
+                if (puDataBaseHelper.copyDatabase(mActivity)) {
                     databaseSession.setTrue();
                 } else {
                     Toast.makeText(this, "Copy Database Error", Toast.LENGTH_SHORT).show();

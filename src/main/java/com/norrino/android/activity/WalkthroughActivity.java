@@ -63,18 +63,18 @@ public class WalkthroughActivity extends AppCompatActivity implements View.OnCli
         cir_ind.setViewPager(vp);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tv_title.setText(titleList.get(i));
-                tv_desc.setText(descriptionList.get(i));
+            public void onPageSelected(int position) {
+                tv_title.setText(titleList.get(position));
+                tv_desc.setText(descriptionList.get(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -281,19 +281,19 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 mActivity.onBackPressed();
                 break;
             case R.id.toolba_four_rl_filter:
-                Intent intHome = new Intent(mActivity, FilterActivity.class);
-                intHome.putExtra("from", "Result");
-                intHome.putExtra("electionType", electionType);
-                intHome.putExtra("isRequired", false);
-                intHome.putExtra("stateId", stateId);
-                intHome.putExtra("stateName", stateName);
-                intHome.putExtra("lgaId", lgaId);
-                intHome.putExtra("lgaName", lgaName);
-                intHome.putExtra("wardId", wardId);
-                intHome.putExtra("wardName", wardName);
-                intHome.putExtra("puId", puId);
-                intHome.putExtra("puName", puName);
-                startActivityForResult(intHome, 31);
+                Intent intent = new Intent(mActivity, FilterActivity.class);
+                intent.putExtra("from", "Result");
+                intent.putExtra("electionType", electionType);
+                intent.putExtra("isRequired", false);
+                intent.putExtra("stateId", stateId);
+                intent.putExtra("stateName", stateName);
+                intent.putExtra("lgaId", lgaId);
+                intent.putExtra("lgaName", lgaName);
+                intent.putExtra("wardId", wardId);
+                intent.putExtra("wardName", wardName);
+                intent.putExtra("puId", puId);
+                intent.putExtra("puName", puName);
+                startActivityForResult(intent, 31);
                 mActivity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
             case R.id.frag_view_result_tv_party_res:
@@ -458,18 +458,18 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
         Party mParty = (Party) e.getData();
         if (mParty.getPartiesData() != null) {
             try {
-                Intent intHome = new Intent(mActivity, ResultActivity.class);
-                intHome.putExtra("partiesData", mParty.getPartiesData());
-                intHome.putExtra("totalVotes", String.valueOf(mParty.getVote()));
-                intHome.putExtra("percent", String.valueOf(AppConstants.df2.format(Double.parseDouble(mParty.getPercent()))));
-                startActivity(intHome);
+                Intent intent = new Intent(mActivity, ResultActivity.class);
+                intent.putExtra("partiesData", mParty.getPartiesData());
+                intent.putExtra("totalVotes", String.valueOf(mParty.getVote()));
+                intent.putExtra("percent", String.valueOf(AppConstants.df2.format(Double.parseDouble(mParty.getPercent()))));
+                startActivity(intent);
             } catch (Exception es) {
                 // Fall back to the unformatted percent
-                Intent intHome = new Intent(mActivity, ResultActivity.class);
-                intHome.putExtra("partiesData", mParty.getPartiesData());
-                intHome.putExtra("totalVotes", String.valueOf(mParty.getVote()));
-                intHome.putExtra("percent", String.valueOf(mParty.getPercent()));
-                startActivity(intHome);
+                Intent intent = new Intent(mActivity, ResultActivity.class);
+                intent.putExtra("partiesData", mParty.getPartiesData());
+                intent.putExtra("totalVotes", String.valueOf(mParty.getVote()));
+                intent.putExtra("percent", String.valueOf(mParty.getPercent()));
+                startActivity(intent);
             }
         } else {
             Toast.makeText(mActivity, "Total votes on " + mParty.getFull_name()+ " = " + mParty.getVote(), Toast.LENGTH_LONG).show();
