@@ -31,10 +31,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Restaura
         }
     }
 
-    public CommentAdapter(LinkedList<Comment> commentList, int rowLayout, Activity m) {
+    public CommentAdapter(LinkedList<Comment> commentList, int rowLayout, Activity mActivity) {
         this.commentList = commentList;
         this.rowLayout = rowLayout;
-        this.mActivity = m;
+        this.mActivity = mActivity;
     }
 
     @Override

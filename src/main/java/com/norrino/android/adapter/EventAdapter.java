@@ -43,10 +43,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.RestaurantVi
         }
     }
 
-    public EventAdapter(List<Incident> incidentList, int rowLayout, Activity m) {
+    public EventAdapter(List<Incident> incidentList, int rowLayout, Activity mActivity) {
         this.incidentList = incidentList;
         this.rowLayout = rowLayout;
-        this.mActivity = m;
+        this.mActivity = mActivity;
     }
 
     @Override
@@ -100,13 +100,13 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.RestaurantVi
         return incidentList == null ? 0 : incidentList.size();
     }
 
-    private String computeAddress(Incident i){
+    private String computeAddress(Incident incident){
         List<String> addressComponent = new ArrayList<>();
-        if(!i.getLga().equals("")){
-            addressComponent.add(i.getLga());
+        if(!incident.getLga().equals("")){
+            addressComponent.add(incident.getLga());
         }
-        if(!i.getState().equals("")){
-            addressComponent.add(i.getState());
+        if(!incident.getState().equals("")){
+            addressComponent.add(incident.getState());
         }
         return TextUtils.join(", ", addressComponent);
     }

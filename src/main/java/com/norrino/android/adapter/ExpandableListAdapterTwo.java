@@ -34,7 +34,7 @@ public class ExpandableListAdapterTwo extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int parentPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -44,9 +44,9 @@ public class ExpandableListAdapterTwo extends BaseExpandableListAdapter {
         TextView tv = convertView.findViewById(R.id.rt_incident_sub_tv_name);
         ImageView im = convertView.findViewById(R.id.rt_incident_sub_im);
 
-        tv.setText(incidentTypeList.get(groupPosition).getSubCategories().get(parentPosition).getName());
+        tv.setText(incidentTypeList.get(groupPosition).getSubCategories().get(childPosition).getName());
 
-        if(incidentTypeList.get(groupPosition).getSubCategories().get(parentPosition).isSelected()){
+        if(incidentTypeList.get(groupPosition).getSubCategories().get(childPosition).isSelected()){
             im.setVisibility(View.VISIBLE);
         }else{
             im.setVisibility(View.GONE);

@@ -33,9 +33,9 @@ public class HomeResultAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private List<VoteResult> voteResultList;
 
-    public HomeResultAdapter(Context context,List<VoteResult> vrl) {
+    public HomeResultAdapter(Context context,List<VoteResult> voteResultList) {
         this.mcontext = context;
-        this.voteResultList = vrl;
+        this.voteResultList = voteResultList;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -93,7 +93,7 @@ public class HomeResultAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override

@@ -35,10 +35,10 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.Restaurant
         }
     }
 
-    public LegendAdapter(List<Party> partyList, int rowLayout, Activity m) {
+    public LegendAdapter(List<Party> partyList, int rowLayout, Activity mActivity) {
         this.partyList = partyList;
         this.rowLayout = rowLayout;
-        this.mActivity = m;
+        this.mActivity = mActivity;
     }
 
     @Override

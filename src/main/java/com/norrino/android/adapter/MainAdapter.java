@@ -35,10 +35,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RestaurantView
         }
     }
 
-    public MainAdapter(List<Party> partyList, int rowLayout, Activity m) {
+    public MainAdapter(List<Party> partyList, int rowLayout, Activity mActivity) {
         this.partyList = partyList;
         this.rowLayout = rowLayout;
-        this.mActivity = m;
+        this.mActivity = mActivity;
     }
 
     @Override

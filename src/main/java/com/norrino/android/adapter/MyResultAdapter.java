@@ -37,10 +37,10 @@ public class MyResultAdapter extends RecyclerView.Adapter<MyResultAdapter.Restau
         }
     }
 
-    public MyResultAdapter(List<MyResult> myResultList, int rowLayout, Activity m) {
+    public MyResultAdapter(List<MyResult> myResultList, int rowLayout, Activity mActivity) {
         this.myResultList = myResultList;
         this.rowLayout = rowLayout;
-        this.mActivity = m;
+        this.mActivity = mActivity;
     }
 
     @Override

@@ -36,17 +36,17 @@ public class WalkthroughAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         View imageLayout = inflater.inflate(R.layout.rowitem_walkthrough, viewGroup, false);
         ImageView iv = (ImageView)imageLayout.findViewById(R.id.rowitem_walkthrough_im);
-        iv.setBackgroundResource(imageList.get(i));
+        iv.setBackgroundResource(imageList.get(position));
         viewGroup.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view.equals(o);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     @Override
