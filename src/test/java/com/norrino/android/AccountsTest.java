@@ -24,11 +24,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2 (log in: error paths), 3 (reset password) and 4 (sign up).
+ * Log in (error paths), reset password and sign up.
  */
 public class AccountsTest extends JobTestBase {
 
-    // Job 4: Login -> sign up names -> email etc. -> server -> Login, and the new user then logs in to Home.
+    // Login -> sign up names -> email etc. -> server -> Login, and the new user then logs in to Home.
     @Test
     public void signUpThenLogInAsTheNewUser() {
         LoginActivity login = launch(LoginActivity.class);
@@ -55,7 +55,7 @@ public class AccountsTest extends JobTestBase {
         assertEquals(3, session.getKeyRole());
     }
 
-    // Job 4 rules: each missing or wrong field is refused with its message and no call; a taken email gets the server's message.
+    // Rules: each missing or wrong field is refused with its message and no call; a taken email gets the server's message.
     @Test
     public void signUpRefusesBadFieldsAndTakenEmail() {
         SignUpOneActivity one = launch(SignUpOneActivity.class);
@@ -88,7 +88,7 @@ public class AccountsTest extends JobTestBase {
         assertFalse(two.isFinishing());
     }
 
-    // Job 2 rules: empty or invalid fields are refused with their messages and no call.
+    // Rules: empty or invalid fields are refused with their messages and no call.
     @Test
     public void loginRefusesEmptyOrInvalidFieldsWithoutCall() {
         LoginActivity login = launch(LoginActivity.class);
@@ -106,7 +106,7 @@ public class AccountsTest extends JobTestBase {
         assertNull(nextStarted(login));
     }
 
-    // Job 2 rules: a wrong password gets the server's message and no login; offline shows No Internet and makes no call.
+    // Rules: a wrong password gets the server's message and no login; offline shows No Internet and makes no call.
     @Test
     public void loginWrongPasswordAndOffline() {
         LoginActivity login = launch(LoginActivity.class);
@@ -125,7 +125,7 @@ public class AccountsTest extends JobTestBase {
         assertNull(nextStarted(login));
     }
 
-    // Job 3: forgot password from the login screen: unknown email and known email get the server's message.
+    // Forgot password from the login screen: unknown email and known email get the server's message.
     @Test
     public void resetPasswordFromLogin() {
         LoginActivity login = launch(LoginActivity.class);

@@ -43,13 +43,13 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Jobs 13 (My drafts) and 14 (auto sync), on drafts saved through the app's DataBaseHelper.
+ * My drafts and auto sync, on drafts saved through the app's DataBaseHelper.
  */
 public class DraftsTest extends JobTestBase {
     private static final int DELETE = 0, SUBMIT = 1;
     private HomeActivity home;
 
-    // Job 13: counts; Submit on ready drafts uploads the photo, posts, deletes the draft and shows success
+    // Counts; Submit on ready drafts uploads the photo, posts, deletes the draft and shows success
     @Test
     public void submittingReadyDraftsSendsThemAndDropsTheCounts() throws Exception {
         loginAsAgent();
@@ -83,7 +83,7 @@ public class DraftsTest extends JobTestBase {
         assertArrayEquals(Files.readAllBytes(resultPhoto.toPath()), fetch(posted.get("image").getAsString()));
     }
 
-    // Job 13: a tap opens the draft to edit; Submit on one not ready asks to complete the form and opens it
+    // A tap opens the draft to edit; Submit on one not ready asks to complete the form and opens it
     @Test
     public void draftsOpenForEditingAndUnreadyOnesAskToBeCompleted() {
         loginAsAgent();
@@ -112,7 +112,7 @@ public class DraftsTest extends JobTestBase {
         assertEquals(1, db().getAllResult().size());
     }
 
-    // Job 13: Delete asks; "No" keeps the draft, "Yes" removes it from the list, the database and the count
+    // Delete asks; "No" keeps the draft, "Yes" removes it from the list, the database and the count
     @Test
     public void deleteAsksThenRemovesTheDraft() {
         loginAsAgent();
@@ -136,7 +136,7 @@ public class DraftsTest extends JobTestBase {
         assertEquals(View.GONE, drafts.findViewById(R.id.frag_my_drafts_tv_result_count).getVisibility());
     }
 
-    // Job 13: a lost photo, no network or a server refusal (400) keep the draft; a result already posted (409) drops it
+    // A lost photo, no network or a server refusal (400) keep the draft; a result already posted (409) drops it
     @Test
     public void submitFailuresKeepTheDraftButAnAlreadyPostedResultGoes() {
         loginAsAgent();
@@ -165,7 +165,7 @@ public class DraftsTest extends JobTestBase {
         assertEquals(2, db().getAllIncident().size());
     }
 
-    // Job 13: a draft read back alone keeps its place ids through a save; an id with no draft reads as none
+    // A draft read back alone keeps its place ids through a save; an id with no draft reads as none
     @Test
     public void aDraftReadAloneKeepsItsPlaceIdsAndAMissingOneIsNone() {
         int id = event(0, null, "it1");
@@ -177,7 +177,7 @@ public class DraftsTest extends JobTestBase {
         assertNull(db().getResult(1));
     }
 
-    // Job 14: back online, HomeActivity's receiver starts AutoSynService: ready drafts are sent and deleted, the unready stays
+    // Back online, HomeActivity's receiver starts AutoSynService: ready drafts are sent and deleted, the unready stays
     @Test
     public void reconnectingSendsTheReadyDraftsOnly() {
         loginAsAgent();
@@ -198,7 +198,7 @@ public class DraftsTest extends JobTestBase {
                 .getAsJsonObject("data").get("accredited").getAsInt());
     }
 
-    // Job 14: a change to offline, or one while logged out, starts no sync
+    // A change to offline, or one while logged out, starts no sync
     @Test
     public void offlineOrLoggedOutStartsNoSync() {
         loginAsAgent();

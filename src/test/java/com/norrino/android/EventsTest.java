@@ -67,12 +67,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Jobs 10-12: report an event, view events, my events. */
+/** Report an event, view events, my events. */
 public class EventsTest extends JobTestBase {
 
     @Test
     public void agentReportsPhotoEventThenViewsItAndComments() throws Exception {
-        // Jobs 10 + 11: report with photo and GPS -> listed -> detail shows the uploaded photo -> comment added
+        // Report with photo and GPS -> listed -> detail shows the uploaded photo -> comment added
         prepare(true);
         HomeActivity home = launch(HomeActivity.class);
         click(home, layout_nav_ll_repo_inci);
@@ -117,7 +117,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void reportRefusesMissingFieldsInOrder() throws Exception {
-        // Job 10 rule: proceed names the first missing field; lower places and drafts need a state first
+        // Rule: proceed names the first missing field; lower places and drafts need a state first
         prepare(true);
         ReportIncidentActivity report = launch(ReportIncidentActivity.class);
         click(report, act_repo_inc_tv_proceed);
@@ -141,7 +141,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void mediaSurvivesRecreationTakesGalleryImageWithoutPathAndNeedsAFolder() throws Exception {
-        // Job 10 branches: gallery image with no file path; photo taken while the screen was recreated; no media folder
+        // Branches: gallery image with no file path; photo taken while the screen was recreated; no media folder
         prepare(true);
         ActivityController<ReportIncidentActivity> controller = Robolectric.buildActivity(ReportIncidentActivity.class).setup();
         click(controller.get(), act_repo_inc_tv_select_media);
@@ -171,7 +171,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void offlineReportShowsInternetDialogAndSavesReadyDraft() throws Exception {
-        // Job 10 branch: no network -> "No Internet" dialog, nothing sent; "draft" keeps the full event as ready
+        // Branch: no network -> "No Internet" dialog, nothing sent; "draft" keeps the full event as ready
         prepare(true);
         ReportIncidentActivity report = launch(ReportIncidentActivity.class, draftIntent());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -185,7 +185,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void locationDeniedSendsZeroCoordinates() throws Exception {
-        // Job 10 branch: the location permission refused -> the event still goes, with lat/lon "0.0"
+        // Branch: the location permission refused -> the event still goes, with lat/lon "0.0"
         prepare(false);
         ReportIncidentActivity report = launch(ReportIncidentActivity.class, draftIntent());
         click(report, act_repo_inc_tv_proceed);
@@ -199,7 +199,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void eventListPagesRefreshesAndFiltersByTypeAndSort() throws Exception {
-        // Job 11 rules: next page on scrolling to the end, pull to refresh, filter type + sort reach the list
+        // Rules: next page on scrolling to the end, pull to refresh, filter type + sort reach the list
         prepare(true);
         postEvent("it3", "sc7", "Kano", "L", "");
         for (int i = 1; i <= 10; i++) {
@@ -247,7 +247,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void rowTappedRightAfterPullToRefreshKeepsTheAppRunning() throws Exception {
-        // Job 11: a row still under the finger when the refresh starts, tapped before the new list arrives
+        // A row still under the finger when the refresh starts, tapped before the new list arrives
         prepare(true);
         postEvent("it1", "sc1", "Lagos", "First", "");
         String id = postEvent("it1", "sc1", "Lagos", "Second", "");
@@ -271,7 +271,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void laterPageFailingKeepsTheEventsShown() throws Exception {
-        // Job 11: page 2 is refused (the login has expired meanwhile); page 1's events stay listed
+        // Page 2 is refused (the login has expired meanwhile); page 1's events stay listed
         prepare(true);
         for (int i = 1; i <= 11; i++) {
             postEvent("it1", "sc1", "Lagos", "V" + i, "");
@@ -293,7 +293,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void commentsLoadByPageAndVideoOpensPlayer() throws Exception {
-        // Job 11 rules: comments come 10 a page with "more comments" for the rest; a video event opens the player
+        // Rules: comments come 10 a page with "more comments" for the rest; a video event opens the player
         prepare(true);
         String id = postEvent("it2", "sc4", "Lagos", "Cash at the gate", "usr_agent/clip.mp4");
         for (int i = 1; i <= 12; i++) {
@@ -318,7 +318,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void commentPostedAfterTheDetailFailedIsListed() throws Exception {
-        // Job 11 branch: the detail did not load (no server), then a comment goes through
+        // Branch: the detail did not load (no server), then a comment goes through
         prepare(true);
         String id = postEvent("it2", "sc4", "Lagos", "Cash at the gate", "usr_agent/clip.mp4");
         BackendServer gone = BackendServer.start(0);
@@ -335,7 +335,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void myEventsListsPostedOpensDetailAndPendingDrafts() throws Exception {
-        // Job 12: posted tab lists the agent's events (-> detail); pending tab lists the event drafts
+        // Posted tab lists the agent's events (-> detail); pending tab lists the event drafts
         prepare(true);
         String id = postEvent("it1", "sc2", "Lagos", "Mine", "");
         new DataBaseHelper(app).createIncident(draftIntent().getParcelableExtra("CreateIncident"));
@@ -360,7 +360,7 @@ public class EventsTest extends JobTestBase {
 
     @Test
     public void leavingMyEventsBeforeTheListArrivesKeepsTheAppRunning() throws Exception {
-        // Job 12: back pressed while the posted events are still on their way
+        // Back pressed while the posted events are still on their way
         prepare(true);
         postEvent("it1", "sc1", "Lagos", "Mine", "");
         HomeActivity home = launch(HomeActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6: the home screen's cards by role, logout and back.
+ * The home screen's cards by role, logout and back.
  */
 public class HomeTest extends JobTestBase {
 
@@ -36,7 +36,7 @@ public class HomeTest extends JobTestBase {
             R.id.layout_nav_ll_my_incident, R.id.layout_nav_ll_my_drafts, R.id.layout_nav_ll_sponsors,
             R.id.layout_nav_ll_terms, R.id.layout_nav_ll_logout};
 
-    // Job 6: an agent sees every card; an admin lacks view results, view events and my results
+    // An agent sees every card; an admin lacks view results, view events and my results
     @Test
     public void cardsFollowTheRole() {
         loginAsAgent();
@@ -50,7 +50,7 @@ public class HomeTest extends JobTestBase {
         for (int id : FOR_ALL) assertEquals(View.VISIBLE, adminHome.findViewById(id).getVisibility());
     }
 
-    // Job 6: logout asks; "No" keeps the session, "Yes" clears it and opens Login
+    // Logout asks; "No" keeps the session, "Yes" clears it and opens Login
     @Test
     public void logoutAsksThenClearsTheSessionAndOpensLogin() {
         loginAsAgent();
@@ -70,7 +70,7 @@ public class HomeTest extends JobTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // Job 6: back pops a stacked fragment (still on top after a rotation); with nothing stacked it asks before closing
+    // Back pops a stacked fragment (still on top after a rotation); with nothing stacked it asks before closing
     @Test
     public void backPopsTheStackedFragmentElseAsksToClose() {
         loginAsAgent();

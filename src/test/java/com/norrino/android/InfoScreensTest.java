@@ -36,11 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1 (splash branches), 5 (walkthrough), 15 (sponsors), 16 (terms), both from the home cards, and 17 (thank-you screens).
+ * Splash branches, walkthrough, sponsors and terms (both from the home cards), and the thank-you screens.
  */
 public class InfoScreensTest extends JobTestBase {
 
-    // Job 1 branches: logged in and offline, the splash makes no splash call and opens Home.
+    // Branches: logged in and offline, the splash makes no splash call and opens Home.
     @Test
     public void splashLoggedInOfflineOpensHomeWithoutCall() {
         loginAsAgent();
@@ -51,7 +51,7 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals("no splash call offline", "[]", AppSession.getMySession(app).getKeyParty());
     }
 
-    // Job 1 branch: a denied permission finishes the splash without opening a screen.
+    // Branch: a denied permission finishes the splash without opening a screen.
     @Test
     public void splashPermissionDeniedFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -67,7 +67,7 @@ public class InfoScreensTest extends JobTestBase {
         assertNull(nextStarted(splash));
     }
 
-    // Job 5: the presenter's pages, titles following the pager, and sign in / sign up opening their screens.
+    // The presenter's pages, titles following the pager, and sign in / sign up opening their screens.
     @Test
     public void walkthroughPagesAndButtons() {
         WalkthroughActivity walk = launch(WalkthroughActivity.class);
@@ -87,7 +87,7 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals(SignUpOneActivity.class.getName(), nextStarted(walk).getComponent().getClassName());
     }
 
-    // Job 15: the home's Sponsors card opens the grid of the server's sponsors.
+    // The home's Sponsors card opens the grid of the server's sponsors.
     @Test
     public void sponsorsGridFromHomeCard() {
         loginAsAgent();
@@ -103,7 +103,7 @@ public class InfoScreensTest extends JobTestBase {
         assertEquals(3, rv.getChildCount());
     }
 
-    // Job 16: the home's Terms of Service card opens the server's text (an admin sees the card too).
+    // The home's Terms of Service card opens the server's text (an admin sees the card too).
     @Test
     public void termsTextFromHomeCard() {
         loginAsAdmin();
@@ -114,7 +114,7 @@ public class InfoScreensTest extends JobTestBase {
         waitFor(() -> terms.equals(tv.getText().toString()));
     }
 
-    // Jobs 15, 16 rule: offline, sponsors and terms show No Internet instead of calling.
+    // Rule: offline, sponsors and terms show No Internet instead of calling.
     @Test
     public void sponsorsAndTermsOfflineShowNoInternet() {
         loginAsAgent();
@@ -127,7 +127,7 @@ public class InfoScreensTest extends JobTestBase {
         }
     }
 
-    // Job 17: both home buttons return to Home with the task cleared; "sms" opens the SMS composer with the text.
+    // Both home buttons return to Home with the task cleared; "sms" opens the SMS composer with the text.
     @Test
     public void thankYouScreensHomeAndSms() {
         int clear = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;

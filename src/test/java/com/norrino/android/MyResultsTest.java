@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: My results lists the user's posted results; a row opens the votes form filled from the server. */
+/** My results lists the user's posted results; a row opens the votes form filled from the server. */
 public class MyResultsTest extends JobTestBase {
 
     @Test
     public void myResultsListsBothTypesAndRowOpensFilledVotes() {
-        // job 9: MyResultsFragment -> ResultFragment tabs -> MyResultAdapter row -> EnterPartyVotesActivity
+        // MyResultsFragment -> ResultFragment tabs -> MyResultAdapter row -> EnterPartyVotesActivity
         loginAsAgent();
         loadSplashLists();
         new PUDataBaseHelper(app).copyDatabase(app); // as the splash does
@@ -54,7 +54,7 @@ public class MyResultsTest extends JobTestBase {
 
     @Test
     public void noResultsPostedShowsNoResultsText() {
-        // job 9: the empty lists
+        // The empty lists
         loginAsAgent();
         HomeActivity home = launch(HomeActivity.class);
         click(home, R.id.layout_nav_ll_my_results);
@@ -65,7 +65,7 @@ public class MyResultsTest extends JobTestBase {
 
     @Test
     public void recycledRowShowsOnlyItsOwnPlaces() {
-        // job 9: a row first bound to a polling unit's result, then recycled for a state-level result
+        // A row first bound to a polling unit's result, then recycled for a state-level result
         loginAsAgent();
         postResult("presidential", new String[]{"Kano", "Nassarawa", "Gwagwarwa", "Gwagwarwa Primary School"}, 600, 300, 200, 50, 50);
         call("POST", "api/results/presidential/agent", AppSession.getMySession(app).getKeyBearerToken(),
@@ -86,7 +86,7 @@ public class MyResultsTest extends JobTestBase {
 
     @Test
     public void recreatedViewListsEachResultOnce() {
-        // job 9: the screen's view made again (detached and attached) fetches the lists again, without repeats
+        // The screen's view made again (detached and attached) fetches the lists again, without repeats
         loginAsAgent();
         postResult("presidential", new String[]{"Kano", "Nassarawa", "Gwagwarwa", "Gwagwarwa Primary School"}, 600, 300, 200, 50, 50);
         HomeActivity home = launch(HomeActivity.class);
@@ -107,7 +107,7 @@ public class MyResultsTest extends JobTestBase {
 
     @Test
     public void leavingBeforeTheListsArriveKeepsTheAppRunning() {
-        // job 9: back pressed while the results are still on their way
+        // Back pressed while the results are still on their way
         loginAsAgent();
         HomeActivity home = launch(HomeActivity.class);
         home.findViewById(R.id.layout_nav_ll_my_results).performClick();

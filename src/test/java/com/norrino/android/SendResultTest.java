@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 8, send result: places from the offline database, votes and their rules, photo upload, post / update, 409,
+ * Send result: places from the offline database, votes and their rules, photo upload, post / update, 409,
  * and the offline SMS and draft.
  */
 public class SendResultTest extends JobTestBase {
@@ -78,7 +78,7 @@ public class SendResultTest extends JobTestBase {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    // Job 8: agent picks pu1 from Home's card, enters votes, takes a photo and posts; the backend holds it and its image.
+    // Agent picks pu1 from Home's card, enters votes, takes a photo and posts; the backend holds it and its image.
     @Test
     public void agentSendsResultWithPhotoAndBackendHoldsIt() throws Exception {
         HomeActivity home = openSendResult();
@@ -117,7 +117,7 @@ public class SendResultTest extends JobTestBase {
         assertTrue(http("GET", image, null, null).length > 0);
     }
 
-    // Job 8 (admin): a result already posted at pu1 prefills the votes and the note; "update" PUTs it, image kept.
+    // Admin: a result already posted at pu1 prefills the votes and the note; "update" PUTs it, image kept.
     @Test
     public void adminUpdatesResultAlreadyPostedAtThatLevel() throws Exception {
         loginAsAdmin();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 1 and 2: the splash copies the offline database, fetches its lists and opens Login; logging in opens Home
+ * The splash copies the offline database, fetches its lists and opens Login; logging in opens Home
  * and keeps the token out of the log.
  */
 public class StartAndLoginTest extends JobTestBase {

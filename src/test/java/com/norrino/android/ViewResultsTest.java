@@ -41,14 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 (view results) and 18 (the older HomeFragment dashboard). */
+/** View results, and the older HomeFragment dashboard. */
 public class ViewResultsTest extends JobTestBase {
     private static final String[] PU1 = {"Lagos", "Ikeja", "Alausa", "Alausa Primary School"};
     private static final String[] PU9 = {"Kano", "Nassarawa", "Gwagwarwa", "Gwagwarwa Primary School"};
 
     @Test
     public void homeCardFilterShowsGovernorshipResultAndPartyResults() {
-        // job 7: card -> filter (type, state..PU from the server) -> chart figures -> party results
+        // Card -> filter (type, state..PU from the server) -> chart figures -> party results
         loginAsAgent();
         loadSplashLists();
         postResult("governorship", PU1, 420, 220, 160, 10, 8);
@@ -81,7 +81,7 @@ public class ViewResultsTest extends JobTestBase {
 
     @Test
     public void chartTapOpensOthersBreakdownElseToastsPartyVotes() {
-        // job 7: the OTHERS slice (partiesData) opens ResultActivity; a plain slice shows its votes
+        // The OTHERS slice (partiesData) opens ResultActivity; a plain slice shows its votes
         loginAsAgent();
         postResult("governorship", PU1, 420, 220, 160, 10, 8);
         ViewResultActivity view = launch(ViewResultActivity.class, resultIntent(2, "st1", "Lagos"));
@@ -102,7 +102,7 @@ public class ViewResultsTest extends JobTestBase {
 
     @Test
     public void nothingReportedYetShowsNoDataText() {
-        // job 7: 204 from the server
+        // 204 from the server
         loginAsAgent();
         ViewResultActivity view = launch(ViewResultActivity.class, resultIntent(2, "st1", "Lagos"));
         waitFor(() -> view.findViewById(R.id.act_view_result_tv_no_data).getVisibility() == View.VISIBLE);
@@ -111,7 +111,7 @@ public class ViewResultsTest extends JobTestBase {
 
     @Test
     public void filterRefusesMissingChoicesAndPickerSearchNarrowsList() {
-        // job 7 rules: election type, governorship state and parent places are required; the picker's search
+        // Rules: election type, governorship state and parent places are required; the picker's search
         loginAsAgent();
         loadSplashLists();
         FilterActivity filter = launch(FilterActivity.class, new Intent(app, FilterActivity.class)
@@ -134,7 +134,7 @@ public class ViewResultsTest extends JobTestBase {
 
     @Test
     public void oldHomeShowsPagerEventsTipAndFabMenu() {
-        // job 18: HomeFragment's results pager -> ViewResultFragment -> party results, recent events, tip, FAB
+        // HomeFragment's results pager -> ViewResultFragment -> party results, recent events, tip, FAB
         loginAsAgent();
         loadSplashLists();
         postResult("presidential", PU9, 600, 300, 200, 50, 50);
@@ -205,7 +205,7 @@ public class ViewResultsTest extends JobTestBase {
 
     @Test
     public void oldHomeEventListWithAnIncompleteEventShowsNoStaleRows() {
-        // job 18: the event list answered again, its second event without its user object
+        // The event list answered again, its second event without its user object
         loginAsAgent();
         JsonObject event = new JsonObject();
         event.addProperty("incident_type", "it1");
