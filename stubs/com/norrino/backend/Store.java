@@ -346,7 +346,7 @@ class Store {
         String sort = query.getOrDefault("sort", "1");
         list.sort(sort.equals("2") ? newest.reversed()
                 : sort.equals("3") ? Comparator.comparingInt((Event e) -> e.views).reversed().thenComparing(newest) : newest);
-        return page(new ArrayList<>(list), query, this::eventJson);
+        return page(list, query, this::eventJson);
     }
 
     /** The detail of an event; each call counts a view. */
@@ -359,7 +359,7 @@ class Store {
     synchronized JsonObject comments(String id, Map<String, String> query) {
         List<Comment> list = new ArrayList<>(event(id).comments);
         Collections.reverse(list);
-        return page(new ArrayList<>(list), query, c -> obj("_id", c.id, "text", c.text,
+        return page(list, query, c -> obj("_id", c.id, "text", c.text,
                 "createdAt", ISO.format(c.createdAt), "user", obj("_id", c.user.id, "name", nameJson(c.user, false))));
     }
 

@@ -449,9 +449,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
 
     private void createRequest(String imageKey, String videoKey) {
         GPSTracker gpsTracker = new GPSTracker(mActivity);
-        boolean canG = gpsTracker.canGetLocation();
         String latitude = "0.0", longitude = "0.0";
-        if (canG) {
+        if (gpsTracker.canGetLocation()) {
             latitude = String.valueOf(gpsTracker.getLatitude());
             longitude = String.valueOf(gpsTracker.getLongitude());
         }

@@ -99,7 +99,7 @@ public class TermsOfServiceActivity extends AppCompatActivity implements TermsOf
                     JSONObject object = new JSONObject(response);
                     String descripton = object.get("description").toString();
                     // update TextView
-                    tv.setText(String.valueOf(descripton));
+                    tv.setText(descripton);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

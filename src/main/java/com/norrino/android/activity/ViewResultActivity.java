@@ -427,19 +427,19 @@ public class ViewResultActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        Party party = ((Party) e.getData());
+        Party party = (Party) e.getData();
         if (party.getPartiesData() != null) {
             try {
                 Intent intent = new Intent(mActivity, ResultActivity.class);
                 intent.putExtra("partiesData", party.getPartiesData());
-                intent.putExtra("totalVotes", String.valueOf(party.getVote()));
-                intent.putExtra("percent", String.valueOf(AppConstants.df2.format(Double.parseDouble(party.getPercent()))));
+                intent.putExtra("totalVotes", party.getVote());
+                intent.putExtra("percent", AppConstants.df2.format(Double.parseDouble(party.getPercent())));
                 startActivity(intent);
             } catch (Exception e1){
                 Intent intent = new Intent(mActivity, ResultActivity.class);
                 intent.putExtra("partiesData", party.getPartiesData());
-                intent.putExtra("totalVotes", String.valueOf(party.getVote()));
-                intent.putExtra("percent", String.valueOf(party.getPercent()));
+                intent.putExtra("totalVotes", party.getVote());
+                intent.putExtra("percent", party.getPercent());
                 startActivity(intent);
             }
 

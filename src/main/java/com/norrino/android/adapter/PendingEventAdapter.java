@@ -371,9 +371,8 @@ public class PendingEventAdapter extends RecyclerView.Adapter<PendingEventAdapte
      */
     public static JsonObject createRequestJson(CreateIncident createIncident, String imageKey, String videoKey, Context context) {
         GPSTracker gpsTracker = new GPSTracker(context);
-        boolean canG = gpsTracker.canGetLocation();
         String latitude = "0.0", longitude = "0.0";
-        if (canG) {
+        if (gpsTracker.canGetLocation()) {
             latitude = String.valueOf(gpsTracker.getLatitude());
             longitude = String.valueOf(gpsTracker.getLongitude());
         }

@@ -50,8 +50,8 @@ public class MyDraftFragment extends Fragment implements View.OnClickListener {
         tv_title.setText("My Drafts");
         rl_back.setOnClickListener(this);
 
-        view_event = (View) view.findViewById(R.id.frag_my_drafts_view_event);
-        view_result = (View) view.findViewById(R.id.frag_my_drafts_view_result);
+        view_event = view.findViewById(R.id.frag_my_drafts_view_event);
+        view_result = view.findViewById(R.id.frag_my_drafts_view_result);
         tv_report = (TextView) view.findViewById(R.id.frag_my_drafts_tv_report);
         tv_results = (TextView) view.findViewById(R.id.frag_my_drafts_tv_results);
         tv_report_count = (TextView) view.findViewById(R.id.frag_my_drafts_tv_report_count);

@@ -65,8 +65,8 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
         tv_title.setText("My Events");
         rl_back.setOnClickListener(this);
 
-        view_one = (View) view.findViewById(R.id.frag_my_reports_view_one);
-        view_two = (View) view.findViewById(R.id.frag_my_reports_view_two);
+        view_one = view.findViewById(R.id.frag_my_reports_view_one);
+        view_two = view.findViewById(R.id.frag_my_reports_view_two);
         tv_pend_report = (TextView) view.findViewById(R.id.frag_my_reports_tv_pend_report);
         tv_post_report = (TextView) view.findViewById(R.id.frag_my_reports_tv_post_report);
         tv_report_count = (TextView) view.findViewById(R.id.frag_my_reports_tv_report_count);
@@ -171,9 +171,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         JSONObject subcategoryJsonObject = mJsonObject.getJSONObject("sub_categorie_id");
                         JSONObject stateJsonObject = mJsonObject.getJSONObject("state");
                         JSONObject lgaJsonObject = null;
-                        boolean has_lg = mJsonObject.has("lga");
-
-                        if (has_lg) {
+                        if (mJsonObject.has("lga")) {
                             lgaJsonObject = mJsonObject.getJSONObject("lga");
                         }
 
@@ -192,8 +190,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         incident.setIncident_type_name(incidentTypeJsonObject.get("name").toString());
                         incident.setSub_incident_type_name(subcategoryJsonObject.get("name").toString());
 
-                        boolean has_hash = incidentTypeJsonObject.has("hash");
-                        if (has_hash) {
+                        if (incidentTypeJsonObject.has("hash")) {
                             incident.setIncident_type_color(incidentTypeJsonObject.get("hash").toString());
                         } else {
                             incident.setIncident_type_color("#000000");

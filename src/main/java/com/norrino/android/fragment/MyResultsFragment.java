@@ -62,8 +62,8 @@ public class MyResultsFragment extends Fragment implements View.OnClickListener,
         tv_title.setText("My Results");
         rl_back.setOnClickListener(this);
 
-        view_event = (View) view.findViewById(R.id.frag_my_results_view_event);
-        view_result = (View) view.findViewById(R.id.frag_my_results_view_result);
+        view_event = view.findViewById(R.id.frag_my_results_view_event);
+        view_result = view.findViewById(R.id.frag_my_results_view_result);
         tv_pre = (TextView) view.findViewById(R.id.frag_my_results_tv_pre);
         tv_gov = (TextView) view.findViewById(R.id.frag_my_results_tv_gov);
         tv_pre.setOnClickListener(this);

@@ -359,8 +359,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                         incident.setViews(incidentData.getInt("view"));
                         incident.setAnonymous(incidentData.getBoolean("isAnonymous"));
                         incident.setAnonymous(userObj.get("anonymous").toString());
-                        String uName = userName.get("first").toString() + " " + userName.get("last").toString();
-                        incident.setUser_name(uName);
+                        incident.setUser_name(userName.get("first").toString() + " " + userName.get("last").toString());
 
                         JSONArray imageArray = incidentData.getJSONArray("images");
                         JSONArray videoArray = incidentData.getJSONArray("video");

@@ -396,19 +396,19 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 mChart.setCenterText(mVoteResult.getVoteSubmitedPercent() + "% Result Collated");
 
                 try {
-                    tv_val_votes.setText(AppConstants.format((mVoteResult.getValidVoters())));
+                    tv_val_votes.setText(AppConstants.format(mVoteResult.getValidVoters()));
                 } catch (Exception e) {
                     tv_val_votes.setText(String.valueOf(mVoteResult.getValidVoters()));
                 }
 
                 try {
-                    tv_acc_voters.setText(AppConstants.format((mVoteResult.getAccredited())));
+                    tv_acc_voters.setText(AppConstants.format(mVoteResult.getAccredited()));
                 } catch (Exception e) {
                     tv_acc_voters.setText(String.valueOf(mVoteResult.getAccredited()));
                 }
 
                 try {
-                    tv_reg_voters.setText(AppConstants.format((mVoteResult.getTotalVotes())));
+                    tv_reg_voters.setText(AppConstants.format(mVoteResult.getTotalVotes()));
                 } catch (Exception e) {
                     tv_reg_voters.setText(String.valueOf(mVoteResult.getTotalVotes()));
                 }
@@ -460,15 +460,15 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
             try {
                 Intent intent = new Intent(mActivity, ResultActivity.class);
                 intent.putExtra("partiesData", mParty.getPartiesData());
-                intent.putExtra("totalVotes", String.valueOf(mParty.getVote()));
-                intent.putExtra("percent", String.valueOf(AppConstants.df2.format(Double.parseDouble(mParty.getPercent()))));
+                intent.putExtra("totalVotes", mParty.getVote());
+                intent.putExtra("percent", AppConstants.df2.format(Double.parseDouble(mParty.getPercent())));
                 startActivity(intent);
             } catch (Exception es) {
                 // Fall back to the unformatted percent
                 Intent intent = new Intent(mActivity, ResultActivity.class);
                 intent.putExtra("partiesData", mParty.getPartiesData());
-                intent.putExtra("totalVotes", String.valueOf(mParty.getVote()));
-                intent.putExtra("percent", String.valueOf(mParty.getPercent()));
+                intent.putExtra("totalVotes", mParty.getVote());
+                intent.putExtra("percent", mParty.getPercent());
                 startActivity(intent);
             }
         } else {

@@ -97,17 +97,17 @@ public class PUDataBaseHelper extends SQLiteOpenHelper {
 
     public List<State> getAllLGAs(String stateId) {
         return getPlaces("SELECT " + KEY_ID + ", " + KEY_NAME + " FROM " + TABLE_LGA
-                + " WHERE " + KEY_STATE_ID + " = ? ORDER BY " + KEY_NAME, new String[]{String.valueOf(stateId)});
+                + " WHERE " + KEY_STATE_ID + " = ? ORDER BY " + KEY_NAME, new String[]{stateId});
     }
 
     public List<State> getAllWards(String lgaId) {
         return getPlaces("SELECT " + KEY_ID + ", " + KEY_NAME + " FROM " + TABLE_WARD
-                + " WHERE " + KEY_LGA_ID + " = ? ORDER BY " + KEY_NAME, new String[]{String.valueOf(lgaId)});
+                + " WHERE " + KEY_LGA_ID + " = ? ORDER BY " + KEY_NAME, new String[]{lgaId});
     }
 
     public List<State> getAllPolls(String wardId) {
         return getPlaces("SELECT " + KEY_ID + ", " + KEY_NAME + " FROM " + TABLE_POLLING_UNIT
-                + " WHERE " + KEY_WARD_ID + " = ? ORDER BY " + KEY_NAME, new String[]{String.valueOf(wardId)});
+                + " WHERE " + KEY_WARD_ID + " = ? ORDER BY " + KEY_NAME, new String[]{wardId});
     }
 
     /*
